@@ -1,0 +1,7 @@
+package com.velveto.event;
+
+/**
+ * 文件下载事件
+ */
+public class DownloadStateEvent {
+}

@@ -1,0 +1,7 @@
+package com.velveto.event;
+
+/**
+ * item位置改变事件
+ */
+public class ItemPositionEvent {
+}

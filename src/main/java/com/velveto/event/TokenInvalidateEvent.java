@@ -1,0 +1,7 @@
+package com.velveto.event;
+
+/**
+ * token失效
+ */
+public class TokenInvalidateEvent {
+}

@@ -1,0 +1,26 @@
+package com.velveto.net.interceptor;
+
+import java.io.IOException;
+
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * 网络请求异常拦截器
+ */
+
+public class CrashInterceptor implements Interceptor {
+    @Override
+    public Response intercept(Chain chain) throws IOException {
+        // Any failure, IOException included, reaches callers as a RuntimeException carrying only
+        // this fixed message.
+        try {
+            Request request = chain.request();
+            return chain.proceed(request);
+        } catch (Exception e) {
+            //捕获异常，转为运行时异常抛出
+            throw new RuntimeException("网络异常");
+        }
+    }
+}

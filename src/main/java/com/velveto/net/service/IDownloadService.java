@@ -1,0 +1,15 @@
+package com.velveto.net.service;
+
+import okhttp3.ResponseBody;
+
+import retrofit2.http.GET;
+import retrofit2.http.Streaming;
+import retrofit2.http.Url;
+
+import rx.Observable;
+
+public interface IDownloadService {
+    @Streaming
+    @GET
+    Observable<ResponseBody> download(@Url String url);
+}

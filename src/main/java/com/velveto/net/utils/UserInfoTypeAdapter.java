@@ -1,0 +1,118 @@
+package com.velveto.net.utils;
+
+import com.velveto.pojo.UserInfo;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Type;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * 用于定制序列化和反序列化一些字段
+ */
+public class UserInfoTypeAdapter implements JsonDeserializer<UserInfo>, JsonSerializer<UserInfo> {
+
+    /**
+     * Copies each JSON key onto the UserInfo field of the same name. Keys with no matching field
+     * are ignored, and only String and int fields are filled.
+     */
+    @Override
+    public UserInfo deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
+        UserInfo hero = new UserInfo();
+
+        JsonObject object = json.getAsJsonObject();
+        Set<Map.Entry<String, JsonElement>> set = object.entrySet();
+        Iterator<Map.Entry<String, JsonElement>> iterable = set.iterator();
+
+        while (iterable.hasNext()) {
+            Map.Entry<String, JsonElement> map = iterable.next();
+            Field[] fields = hero.getClass().getDeclaredFields();
+            for (Field f : fields) {
+                f.setAccessible(true);//去掉私有属性访问权限
+                String fieldName = f.getName();
+                boolean equals = map.getKey().equals(fieldName);
+                // A value that fails to convert leaves that field at its default, and the loop
+                // carries on with the next field.
+                try {
+                    if (equals) {
+                        // gender arrives as a code and is stored as text: "1" becomes 男, "2"
+                        // becomes 女, "0" becomes 保密. Any other code leaves gender unset.
+                        if ("gender".equals(fieldName)) {
+                            switch (map.getValue().getAsString()) {
+                                case "1":
+                                    f.set(hero, "男");
+                                    break;
+                                case "2":
+                                    f.set(hero, "女");
+                                    break;
+                                case "0":
+                                    f.set(hero, "保密");
+                                    break;
+                            }
+                        } else {
+                            String typeName = f.getType().getName();
+                            // Fields are matched by type-name suffix, so "java.lang.String" and
+                            // "int" both work here.
+                            if (typeName.endsWith("String")) {
+                                f.set(hero, map.getValue().getAsString());
+                            } else if (typeName.endsWith("int")) {
+                                f.set(hero, map.getValue().getAsInt());
+                            }
+                        }
+                    }
+                } catch (Exception e) {
+
+                }
+            }
+        }
+
+        return hero;
+    }
+
+    /**
+     * Turns the gender text back into a code before writing, and changes src itself, so 男 stays
+     * "1" on the caller's object afterwards. gender must not be null, because a switch on a null
+     * String throws.
+     */
+    @Override
+    public JsonElement serialize(UserInfo src, Type typeOfSrc, JsonSerializationContext context) {
+        switch (src.getGender()) {
+            case "男":
+                src.setGender("1");
+                break;
+            case "女":
+                src.setGender("2");
+                break;
+            case "保密":
+                src.setGender("0");
+                break;
+        }
+        JsonObject jsonObject = new JsonObject();
+        Field[] fields = src.getClass().getDeclaredFields();
+        for (Field f : fields) {
+            f.setAccessible(true);
+            // Class.toString gives "class java.lang.String" or "int", which the suffix checks
+            // below rely on.
+            String typeName = f.getType().toString();
+            try {
+                if (typeName.endsWith("String")) {
+                    jsonObject.addProperty(f.getName(), (String) f.get(src));
+                } else if (typeName.endsWith("int")) {
+                    // Field.get boxes int values, so this cast always holds for int fields.
+                    jsonObject.addProperty(f.getName(), (Integer) f.get(src));
+                }
+            } catch (Exception e) {
+
+            }
+        }
+        return jsonObject;
+    }
+}
