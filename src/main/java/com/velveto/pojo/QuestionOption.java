@@ -1,0 +1,14 @@
+package com.velveto.pojo;
+
+public class QuestionOption {
+    private int id;
+    private String title;
+
+    public int getId() {
+        return id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+}
