@@ -28,6 +28,7 @@ public class WelcomeActivity extends BaseActivity implements WelcomePageView.GoN
             // image URLs.
             welcomePage.setImageResourceId(new int[]{R.drawable.welcome1,R.drawable.welcome2,R.drawable.welcome3});
             welcomePage.setListener(this);
+            presenter.getBootImageList(3);
         }
     }
     @Override

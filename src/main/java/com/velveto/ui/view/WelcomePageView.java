@@ -109,6 +109,7 @@ public class WelcomePageView extends FrameLayout implements ViewPager.OnPageChan
         if (imageResourceId == null || imageResourceId.length == 0) {
             return;
         }
+        container.removeAllViews();
 
         for (int i = 0; i < imageResourceId.length; i++) {
             ImageView imageView = new ImageView(context);
@@ -144,6 +145,7 @@ public class WelcomePageView extends FrameLayout implements ViewPager.OnPageChan
         if (url == null || url.length == 0) {
             return;
         }
+        container.removeAllViews();
 
         for (int i = 0; i < url.length; i++) {
             ImageView imageView = new ImageView(context);

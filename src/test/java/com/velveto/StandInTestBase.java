@@ -1,0 +1,104 @@
+package com.velveto;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.velveto.pojo.UserInfo;
+import com.velveto.prefs.UserPref_;
+import com.velveto.standin.StandInServer;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Starts a fresh server stand-in per test and points the app at it (the velveto.server setting). */
+@RunWith(RobolectricTestRunner.class)
+public abstract class StandInTestBase {
+    protected StandInServer server;
+    protected UserPref_ pref;
+
+    @Before
+    public void startServer() {
+        server = new StandInServer(0);
+        System.setProperty("velveto.server", server.baseUrl());
+        pref = new UserPref_(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty("velveto.server");
+        server.stop();
+    }
+
+    /** Lets io threads answer and runs what they posted to the main looper, until done (at most 10 s). */
+    protected static void settle(BooleanSupplier done) {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (done.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue("the screen never showed the answer", done.getAsBoolean());
+    }
+
+    /** Waits a fixed time for answers that change nothing visible. */
+    protected static void settleFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Logs in on the stand-in and stores the session as the login screen does. */
+    protected UserInfo login(String idcard, String password) throws Exception {
+        Request request = new Request.Builder().url(server.baseUrl() + "login/idcard")
+                .post(new FormBody.Builder().add("idcard", idcard).add("passwd", password).build()).build();
+        String body = new OkHttpClient().newCall(request).execute().body().string();
+        JsonObject data = new JsonParser().parse(body).getAsJsonObject().getAsJsonObject("data");
+        UserInfo user = new Gson().fromJson(data.get("user"), UserInfo.class);
+        pref.token().put(data.get("token").getAsString());
+        pref.userJson().put(data.get("user").toString());
+        MainApp.userInfo = user;
+        return user;
+    }
+
+    protected static <T extends Activity> T launch(Class<T> cls) {
+        return Robolectric.buildActivity(cls).setup().get();
+    }
+
+    /** Opens the activity the given one started, as Android would. */
+    protected static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> cls) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertTrue("expected " + cls.getSimpleName() + ", got " + next, next != null
+                && cls.getName().equals(next.getComponent().getClassName()));
+        return Robolectric.buildActivity(cls, next).setup();
+    }
+}
