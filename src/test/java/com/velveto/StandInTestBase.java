@@ -13,7 +13,11 @@ import com.google.gson.JsonParser;
 import com.velveto.pojo.UserInfo;
 import com.velveto.prefs.UserPref_;
 import com.velveto.standin.StandInServer;
+import com.velveto.ui.fragment.BaseFragment;
 
+import de.greenrobot.event.EventBus;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -43,9 +47,19 @@ public abstract class StandInTestBase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         System.clearProperty("velveto.server");
         server.stop();
+        // The app's statics outlive a test: start the next one as a fresh process would, with no
+        // screen of this one left on the event bus and no toast remembered.
+        reset(EventBus.class, "defaultInstance", null);
+        reset(BaseFragment.class, "lastToastTime", 0L);
+    }
+
+    private static void reset(Class<?> owner, String field, Object value) throws Exception {
+        Field f = owner.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
     }
 
     /** Lets io threads answer and runs what they posted to the main looper, until done (at most 10 s). */
@@ -88,6 +102,19 @@ public abstract class StandInTestBase {
         pref.userJson().put(data.get("user").toString());
         MainApp.userInfo = user;
         return user;
+    }
+
+    /** Logs in by SMS code (for a user without ID card) and stores the session the same way. */
+    protected void loginByCode(String mobile) throws Exception {
+        OkHttpClient http = new OkHttpClient();
+        http.newCall(new Request.Builder().url(server.baseUrl() + "login/code?mobile=" + mobile).build()).execute().close();
+        Request request = new Request.Builder().url(server.baseUrl() + "login/mobile")
+                .post(new FormBody.Builder().add("mobile", mobile).add("code", server.lastCode(mobile)).build()).build();
+        JsonObject data = new JsonParser().parse(http.newCall(request).execute().body().string())
+                .getAsJsonObject().getAsJsonObject("data");
+        pref.token().put(data.get("token").getAsString());
+        pref.userJson().put(data.get("user").toString());
+        MainApp.userInfo = new Gson().fromJson(data.get("user"), UserInfo.class);
     }
 
     protected static <T extends Activity> T launch(Class<T> cls) {

@@ -75,7 +75,7 @@ public class NiceVideoPlayer extends FrameLayout implements SurfaceHolder.Callba
                 }
             }
         });
-        if (surface.getHolder().getSurface().isValid()) {
+        if (surface.getHolder().getSurface() != null && surface.getHolder().getSurface().isValid()) {
             mediaPlayer.setDisplay(surface.getHolder());
         }
         try {

@@ -13,8 +13,8 @@ import com.velveto.pojo.LoginResult;
 import com.velveto.pojo.MyCourse;
 import com.velveto.pojo.UserInfo;
 import com.velveto.pojo.VerifyCodeBean;
+import com.velveto.prefs.UserPref_;
 import com.velveto.utils.CommonUtil;
-import com.velveto.utils.ConstantValues;
 
 import java.io.File;
 import java.util.HashMap;
@@ -154,7 +154,7 @@ public class UserCenterModelImp implements IUserCenterModel {
             params.put("compress", toRequestBody(map.get("compress").toString()));
             // The token is read when the call is made, so it reflects the session current at that
             // moment. It travels as a text part beside the file, not as a header.
-            params.put("AIWEI_SESSION", toRequestBody(ConstantValues.TOKEN));
+            params.put("AIWEI_SESSION", toRequestBody(new UserPref_(MainApp.getInstance()).token().get()));
             // The part key carries the file name inside it. Wrapped in quotes as a multipart part
             // name, a file "a.jpg" gives a header like name="file";filename="a.jpg", which marks
             // the part as a file upload. The value must be a File, or the cast throws

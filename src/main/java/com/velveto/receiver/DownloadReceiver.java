@@ -32,7 +32,7 @@ public class DownloadReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (intent.getAction().equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-            Set<String> appDownloadID = sp.getStringSet("Download_ID", new HashSet<String>());
+            Set<String> appDownloadID = new HashSet<>(sp.getStringSet("Download_ID", new HashSet<String>()));
             long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, DOWNLOAD_ID_NOT_EXIST);
             // Only completions whose id was saved under "Download_ID" are handled, so other
             // downloads are ignored. The id defaults to -1 when the extra is absent.

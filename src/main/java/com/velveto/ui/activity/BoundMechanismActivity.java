@@ -1,6 +1,7 @@
 package com.velveto.ui.activity;
 
 import android.Manifest;
+import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewStub;
@@ -185,10 +186,19 @@ public class BoundMechanismActivity extends BaseActivity implements IView<BoundM
         // A null result also counts as no bound record.
         if (boundMechanism!=null){
             bound = boundMechanism;
+            // The "my" tab reads the organisation shown from this result (request 102).
+            setResult(RESULT_OK, new Intent().putExtra("company", boundMechanism));
             initPage();
         }else{
             showNoData();
         }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Back from binding: shows the organisation bound now.
+        presenter.getBoundMechanism(33);
     }
 
     @Override

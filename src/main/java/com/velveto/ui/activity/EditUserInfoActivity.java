@@ -143,6 +143,8 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         // being attached twice.
         if(!isInit){
             isInit = true ;
+            // Nothing left unsaved on an earlier visit is sent again.
+            map.clear();
             // Watchers are attached before initPage fills the fields. Each fill equals its
             // userInfo value, so it adds nothing to map. This needs userInfo assigned first, as
             // the next line does.

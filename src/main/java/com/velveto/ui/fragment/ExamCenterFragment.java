@@ -347,8 +347,8 @@ public class ExamCenterFragment extends BaseFragment implements ExamListAdapter.
         }
     }
 
-    @Override
-    public void onEvent(Object event) {
+    // On the main thread: a session expiry posts from an io thread.
+    public void onEventMainThread(Object event) {
         if (event != null) {
             if (event instanceof LoginStateChangeEvent) {
                 LoginStateChangeEvent state = (LoginStateChangeEvent) event;

@@ -30,6 +30,7 @@ import com.velveto.ui.activity.MicroCourseActivity_;
 import com.velveto.ui.activity.ValuableBookDetailActivity_;
 import com.velveto.utils.IDCard;
 import com.velveto.view.IView;
+import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jakewharton.rxbinding.view.RxView;
@@ -61,6 +62,7 @@ public class MyCollectionFragment extends BaseFragment
     private CommonAdapter adapter;
     private IMyCollectionPresenter presenter;
     private int bindCompany;
+    private int selectId;
     /**
      * Each response clears and refills this list in place before notifyDataSetChanged, so a page's
      * items replace the ones shown.
@@ -188,6 +190,14 @@ public class MyCollectionFragment extends BaseFragment
 
                 }
                 break;
+            case 25:
+                showToastSafe("保存成功");
+                case3.dismiss();
+                MainApp.userInfo.setIdcard(cardEtv.getText().toString().trim());
+                MainApp.userInfo.setName(nameEtv.getText().toString().trim());
+                pref.userJson().put(new Gson().toJson(MainApp.userInfo));
+                MicroCourseActivity_.intent(this).id(selectId).comeFrom(1).start();
+                break;
 
             default:
                 break;
@@ -233,7 +243,7 @@ public class MyCollectionFragment extends BaseFragment
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(twoInfo);
         // Example with total 25 and limit 10: pages 1 to 3 load, since 3*10=30 > 25 stops the next
         // pull.
-        if (page * limit > total) {
+        if (page * limit >= total) {
             showToastSafe("没有更多数据");
             // No request is sent here, so stopProcess never runs; the pull must be completed by
             // hand.
@@ -267,6 +277,7 @@ public class MyCollectionFragment extends BaseFragment
                     if (!TextUtils.isEmpty(MainApp.userInfo.getName()) && !TextUtils.isEmpty(MainApp.userInfo.getIdcard())) {
                         MicroCourseActivity_.intent(this).id(course.getId()).comeFrom(1).start();
                     } else {
+                        selectId = course.getId();
                         showCaseThree();
                     }
                 } else {
@@ -464,8 +475,7 @@ public class MyCollectionFragment extends BaseFragment
                                 Map<String, Object> map = new HashMap<>();
                                 map.put("name", nameEtv.getText().toString());
                                 map.put("idcard", cardEtv.getText().toString());
-                                // Request code 25 returns through changeUI, where it reaches the
-                                // default branch.
+                                // Request code 25 returns through changeUI case 25.
                                 new UserCenterPresenterImpl(MyCollectionFragment.this).editUserInfo(map, 25);
                             }
                         }

@@ -20,7 +20,7 @@ import com.velveto.pojo.UserInfo;
 import com.velveto.prefs.UserPref_;
 import com.velveto.presenter.IUserCenterPresenter;
 import com.velveto.presenter.UserCenterPresenterImpl;
-import com.velveto.ui.activity.AboutUsPicActivity_;
+import com.velveto.ui.activity.AboutUsActivity_;
 import com.velveto.ui.activity.BoundMechanismActivity_;
 import com.velveto.ui.activity.EditUserInfoActivity_;
 import com.velveto.ui.activity.ExamScoreActivity_;
@@ -169,7 +169,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener
                 break;
             // About and settings open without a login.
             case R.id.about_us:
-                AboutUsPicActivity_.intent(this).start();
+                AboutUsActivity_.intent(this).start();
                 break;
             case R.id.system_setting:
                 SystemSettingActivity_.intent(this).start();

@@ -114,7 +114,7 @@ public class ForceUpdateDialog extends Dialog {
     }
 
     public ForceUpdateDialog(@NonNull Context context, @StyleRes int themeResId) {
-        super(context);
+        super(context, themeResId);
         this.context = context;
         initDialog();
     }
