@@ -4,8 +4,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -32,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Starts a fresh server stand-in per test and points the app at it (the velveto.server setting). */
 @RunWith(RobolectricTestRunner.class)
@@ -127,5 +132,30 @@ public abstract class StandInTestBase {
         assertTrue("expected " + cls.getSimpleName() + ", got " + next, next != null
                 && cls.getName().equals(next.getComponent().getClassName()));
         return Robolectric.buildActivity(cls, next).setup();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    protected static String text(View parent, int id) {
+        View view = parent.findViewById(id);
+        return view == null ? null : ((TextView) view).getText().toString();
+    }
+
+    /** The text of the latest toast (the app's toasts show it in their own view). */
+    protected static String toast() {
+        return ShadowToast.getLatestToast() == null ? null
+                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_msg)).getText().toString();
+    }
+
+    /** The version update dialog, if one shows. */
+    protected static Dialog updateDialog() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.contents) != null) {
+                return dialog;
+            }
+        }
+        return null;
     }
 }

@@ -378,9 +378,4 @@ public class CourseTest extends StandInTestBase {
         }
         return next;
     }
-
-    private static String toast() {
-        return ShadowToast.getLatestToast() == null ? null
-                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_msg)).getText().toString();
-    }
 }

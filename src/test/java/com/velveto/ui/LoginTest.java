@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
@@ -36,7 +35,6 @@ import okhttp3.Request;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends StandInTestBase {
 
@@ -173,14 +171,5 @@ public class LoginTest extends StandInTestBase {
                 .header("Cookie", "AIWEI_SESSION=" + token).build();
         String body = new OkHttpClient().newCall(request).execute().body().string();
         return new JsonParser().parse(body).getAsJsonObject().get("code").getAsInt();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String toast() {
-        return ShadowToast.getLatestToast() == null ? null
-                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_msg)).getText().toString();
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.LinearLayout;
@@ -22,7 +21,6 @@ import com.velveto.ui.activity.WelcomeActivity_;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 public class StartTest extends StandInTestBase {
 
@@ -72,15 +70,6 @@ public class StartTest extends StandInTestBase {
         settle(() -> updateDialog() != null);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.later_update),
                 ((TextView) updateDialog().findViewById(R.id.cancel)).getText().toString());
-    }
-
-    private static Dialog updateDialog() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.findViewById(R.id.contents) != null) {
-                return dialog;
-            }
-        }
-        return null;
     }
 
     private static boolean visible(MainActivity_ main, String tag) {
