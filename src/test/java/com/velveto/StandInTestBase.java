@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -43,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 public abstract class StandInTestBase {
     protected StandInServer server;
     protected UserPref_ pref;
+    private NetworkInfo network;
 
     @Before
     public void startServer() {
@@ -120,6 +124,16 @@ public abstract class StandInTestBase {
         pref.token().put(data.get("token").getAsString());
         pref.userJson().put(data.get("user").toString());
         MainApp.userInfo = new Gson().fromJson(data.get("user"), UserInfo.class);
+    }
+
+    /** Switches the device's network off, or back on. */
+    protected void network(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (!on) {
+            network = cm.getActiveNetworkInfo();
+        }
+        shadowOf(cm).setActiveNetworkInfo(on ? network : null);
     }
 
     protected static <T extends Activity> T launch(Class<T> cls) {

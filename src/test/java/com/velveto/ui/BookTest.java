@@ -9,10 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -76,16 +73,13 @@ public class BookTest extends StandInTestBase {
 
     @Test
     public void offlineBooksTabRetriesFromNoNetworkPage() {
-        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = network.getActiveNetworkInfo();
-        shadowOf(network).setActiveNetworkInfo(null);
+        network(false);
         View page = bookTab(launch(MainActivity_.class));
         View retry = ((ViewGroup) page.findViewById(R.id.title_action_bar).getParent()).getChildAt(1).findViewById(R.id.container);
         assertTrue(retry.isShown());
         assertNull(page.findViewById(R.id.list_container));
 
-        shadowOf(network).setActiveNetworkInfo(online);
+        network(true);
         retry.performClick();
         settle(() -> page.findViewById(R.id.list_container) != null);
         assertEquals(2, ((ListView) page.findViewById(R.id.list_container)).getCount());

@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
@@ -35,7 +32,6 @@ import com.velveto.ui.activity.SkillCheckoutResultActivity_;
 import java.util.Iterator;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 public class ExamTest extends StandInTestBase {
@@ -70,15 +66,12 @@ public class ExamTest extends StandInTestBase {
     @Test
     public void examCentreShowsNoNetworkNotBoundAndNoExams() throws Exception {
         login("310104198512124569", "222222");
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        network(false);
         MainActivity_ main = centre();
         View retry = page(main).findViewById(R.id.container);
         assertTrue(retry.isShown());
 
-        shadowOf(cm).setActiveNetworkInfo(network);
+        network(true);
         retry.performClick();
         settle(() -> page(main).findViewById(R.id.bind_mechanism) != null);
         assertTrue(page(main).findViewById(R.id.no_bind_tip).isShown());

@@ -9,11 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -75,15 +72,12 @@ public class OrganisationTest extends StandInTestBase {
     @Test
     public void organisationScreenShowsNotBoundNoNetworkWithRetryAndLoginWithoutSession() throws Exception {
         login("310104198512124569", "222222");
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        network(false);
         BoundMechanismActivity_ bound = launch(BoundMechanismActivity_.class);
         assertTrue(shows(bound, "网络连接失败"));
         assertFalse(bound.findViewById(R.id.bind_new_mechanism).isShown());
 
-        shadowOf(cm).setActiveNetworkInfo(network);
+        network(true);
         ((View) find(bound.getWindow().getDecorView(), "点击重试").getParent()).performClick();
         settle(() -> shows(bound, "您还没有绑定培训机构"));
         assertFalse(shows(bound, "网络连接失败"));
