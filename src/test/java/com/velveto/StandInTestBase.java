@@ -57,6 +57,9 @@ public abstract class StandInTestBase {
 
     @After
     public void stopServer() throws Exception {
+        // Draws what the last step changed: a traversal left scheduled would run in the next test,
+        // after the looper reset has removed its barrier.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         System.clearProperty("velveto.server");
         server.stop();
         // The app's statics outlive a test: start the next one as a fresh process would, with no
