@@ -1,5 +1,7 @@
 package com.velveto;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,11 +16,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.velveto.pojo.UserInfo;
 import com.velveto.prefs.UserPref_;
 import com.velveto.standin.StandInServer;
+import com.velveto.ui.activity.MainActivity_;
 import com.velveto.ui.fragment.BaseFragment;
 
 import de.greenrobot.event.EventBus;
@@ -168,9 +172,42 @@ public abstract class StandInTestBase {
 
     /** The version update dialog, if one shows. */
     protected static Dialog updateDialog() {
+        return dialogWith(R.id.contents);
+    }
+
+    /** The showing dialog that holds the view id, or null. */
+    protected static Dialog dialogWith(int id) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.findViewById(R.id.contents) != null) {
+            if (dialog.isShowing() && dialog.findViewById(id) != null) {
                 return dialog;
+            }
+        }
+        return null;
+    }
+
+    /** Launches the main screen on the "my" tab. */
+    protected static MainActivity_ myTab() {
+        MainActivity_ main = launch(MainActivity_.class);
+        main.findViewById(R.id.tab_four).performClick();
+        settle(() -> main.findViewById(R.id.my_course) != null);
+        return main;
+    }
+
+    /** The intent the activity started, of the given class unless cls is null. */
+    protected static Intent opened(Activity from, Class<?> cls) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull(next);
+        if (cls != null) {
+            assertEquals(cls.getName(), next.getComponent().getClassName());
+        }
+        return next;
+    }
+
+    /** The stand-in's record of the user. */
+    protected JsonObject user(int uid) {
+        for (JsonElement u : server.db.getAsJsonArray("users")) {
+            if (u.getAsJsonObject().get("uid").getAsInt() == uid) {
+                return u.getAsJsonObject();
             }
         }
         return null;

@@ -2,7 +2,6 @@ package com.velveto.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -368,14 +367,5 @@ public class CourseTest extends StandInTestBase {
             int action = k == 0 ? MotionEvent.ACTION_DOWN : k == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
             page.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 10, action, 100, y + direction * Math.min(k, 10) * 30, 0));
         }
-    }
-
-    private static Intent opened(Activity from, Class<?> cls) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull(next);
-        if (cls != null) {
-            assertEquals(cls.getName(), next.getComponent().getClassName());
-        }
-        return next;
     }
 }

@@ -1,6 +1,7 @@
 package com.velveto.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,7 +33,6 @@ import com.velveto.ui.activity.SkillCheckoutResultActivity_;
 import java.util.Iterator;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 public class ExamTest extends StandInTestBase {
 
@@ -101,6 +101,7 @@ public class ExamTest extends StandInTestBase {
         row(list(main), 0).findViewById(R.id.do_next).performClick();
 
         Dialog identity = dialogWith(R.id.card_etv);
+        assertNotNull(identity);
         ((EditText) identity.findViewById(R.id.name_etv)).setText("王芳");
         ((EditText) identity.findViewById(R.id.card_etv)).setText("440306199205187891");
         identity.findViewById(R.id.confirm).performClick();
@@ -204,23 +205,5 @@ public class ExamTest extends StandInTestBase {
             long packed = ExpandableListView.getPackedPositionForChild(question, option);
             questions.performItemClick(null, questions.getFlatListPosition(packed), 0);
         }
-    }
-
-    private static Dialog dialogWith(int id) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.findViewById(id) != null) {
-                return dialog;
-            }
-        }
-        throw new AssertionError("no dialog");
-    }
-
-    private JsonObject user(int uid) {
-        for (JsonElement u : server.db.getAsJsonArray("users")) {
-            if (u.getAsJsonObject().get("uid").getAsInt() == uid) {
-                return u.getAsJsonObject();
-            }
-        }
-        return null;
     }
 }

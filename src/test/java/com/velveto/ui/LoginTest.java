@@ -159,13 +159,6 @@ public class LoginTest extends StandInTestBase {
         follow(main, LoginActivity_.class);
     }
 
-    private MainActivity_ myTab() {
-        MainActivity_ main = launch(MainActivity_.class);
-        main.findViewById(R.id.tab_four).performClick();
-        settle(() -> main.findViewById(R.id.my_course) != null);
-        return main;
-    }
-
     private int code(String path, String token) throws Exception {
         Request request = new Request.Builder().url(server.baseUrl() + path)
                 .header("Cookie", "AIWEI_SESSION=" + token).build();

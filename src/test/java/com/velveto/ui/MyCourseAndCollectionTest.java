@@ -2,7 +2,6 @@ package com.velveto.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -149,12 +148,6 @@ public class MyCourseAndCollectionTest extends StandInTestBase {
         settle(() -> main.findViewById(entry) != null);
         main.findViewById(entry).performClick();
         return follow(main, cls).get();
-    }
-
-    private static Intent opened(Activity from, Class<?> cls) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return next;
     }
 
     private void collect(int uid, String type, int id) {

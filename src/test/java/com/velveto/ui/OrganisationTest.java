@@ -18,8 +18,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -42,7 +40,6 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class OrganisationTest extends StandInTestBase {
@@ -104,10 +101,11 @@ public class OrganisationTest extends StandInTestBase {
 
         ((EditText) bind.findViewById(R.id.input_verify_code)).setText("HJ2002");
         bind.findViewById(R.id.confirm_bind).performClick();
-        settle(() -> bindDialog() != null);
-        assertEquals(HJ, ((TextView) bindDialog().findViewById(R.id.org_name)).getText().toString());
-        assertEquals("联系电话：13900000022", ((TextView) bindDialog().findViewById(R.id.link_phone)).getText().toString());
-        bindDialog().findViewById(R.id.confirm).performClick();
+        settle(() -> dialogWith(R.id.org_name) != null);
+        Dialog confirm = dialogWith(R.id.org_name);
+        assertEquals(HJ, ((TextView) confirm.findViewById(R.id.org_name)).getText().toString());
+        assertEquals("联系电话：13900000022", ((TextView) confirm.findViewById(R.id.link_phone)).getText().toString());
+        confirm.findViewById(R.id.confirm).performClick();
         settle(bind::isFinishing);
         assertEquals("2", user(2).get("company_id").getAsString());
         assertEquals(bind.getString(R.string.bind_company_success), toast());
@@ -132,7 +130,7 @@ public class OrganisationTest extends StandInTestBase {
         settleFor(1000);
         bind.findViewById(R.id.confirm_bind).performClick();
         settle(() -> "机构码不存在，请核对后重新输入".equals(toast()));
-        assertNull(bindDialog());
+        assertNull(dialogWith(R.id.org_name));
         assertEquals("0", user(2).get("company_id").getAsString());
     }
 
@@ -203,31 +201,6 @@ public class OrganisationTest extends StandInTestBase {
         File file = File.createTempFile("qrcode", ".png");
         ImageIO.write(image, "png", file);
         return file;
-    }
-
-    private JsonObject user(int uid) {
-        for (JsonElement u : server.db.getAsJsonArray("users")) {
-            if (u.getAsJsonObject().get("uid").getAsInt() == uid) {
-                return u.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
-    private static Dialog bindDialog() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.findViewById(R.id.org_name) != null) {
-                return dialog;
-            }
-        }
-        return null;
-    }
-
-    private MainActivity_ myTab() {
-        MainActivity_ main = launch(MainActivity_.class);
-        main.findViewById(R.id.tab_four).performClick();
-        settle(() -> main.findViewById(R.id.training_organization) != null);
-        return main;
     }
 
     /** Whether a shown text view on the screen reads exactly this. */

@@ -215,15 +215,4 @@ public class ProfileTest extends StandInTestBase {
         settleFor(500);
         return server.lastCode(mobile);
     }
-
-    private MainActivity_ myTab() {
-        MainActivity_ main = launch(MainActivity_.class);
-        main.findViewById(R.id.tab_four).performClick();
-        settle(() -> main.findViewById(R.id.my_course) != null);
-        return main;
-    }
-
-    private JsonObject user(int uid) {
-        return server.db.getAsJsonArray("users").get(uid - 1).getAsJsonObject();
-    }
 }

@@ -277,11 +277,4 @@ public class SettingsTest extends StandInTestBase {
         JsonArray all = server.db.getAsJsonArray("feedback");
         return all.get(all.size() - 1).getAsJsonObject();
     }
-
-    private MainActivity_ myTab() {
-        MainActivity_ main = launch(MainActivity_.class);
-        main.findViewById(R.id.tab_four).performClick();
-        settle(() -> main.findViewById(R.id.about_us) != null);
-        return main;
-    }
 }
