@@ -15,11 +15,15 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.Engine;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.velveto.pojo.UserInfo;
+import com.velveto.event.EventBusWrapper;
+import com.velveto.net.utils.ServiceGenerator;
 import com.velveto.prefs.UserPref_;
 import com.velveto.standin.StandInServer;
 import com.velveto.ui.activity.MainActivity_;
@@ -29,6 +33,7 @@ import de.greenrobot.event.EventBus;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.FormBody;
@@ -44,6 +49,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import rx.schedulers.Schedulers;
 
 /** Starts a fresh server stand-in per test and points the app at it (the velveto.server setting). */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +68,17 @@ public abstract class StandInTestBase {
 
     @After
     public void stopServer() throws Exception {
+        // Lets the answers and images still on their way arrive: what an io thread posts after the
+        // looper reset runs in the next test's set-up, before its application exists.
+        do {
+            settle(StandInTestBase::nothingInFlight);
+            settleFor(200);
+        } while (!nothingInFlight());
+        // Ends the timers (code countdowns, the start countdown) with the test, as the process's end
+        // would: their ticks would otherwise reach the next test in the same way. Fresh threads
+        // serve the next one.
+        Schedulers.shutdown();
+        Schedulers.start();
         // Draws what the last step changed: a traversal left scheduled would run in the next test,
         // after the looper reset has removed its barrier.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -69,7 +87,25 @@ public abstract class StandInTestBase {
         // The app's statics outlive a test: start the next one as a fresh process would, with no
         // screen of this one left on the event bus and no toast remembered.
         reset(EventBus.class, "defaultInstance", null);
+        reset(EventBusWrapper.class, "eventBus", EventBus.getDefault());
         reset(BaseFragment.class, "lastToastTime", 0L);
+    }
+
+    /** No request of the app to the server and no image load of Glide is running. */
+    private static boolean nothingInFlight() {
+        try {
+            Object glide = field(Glide.class, "glide", null);
+            return ((OkHttpClient) field(ServiceGenerator.class, "client", null)).dispatcher().runningCallsCount() == 0
+                    && (glide == null || ((Map<?, ?>) field(Engine.class, "jobs", field(Glide.class, "engine", glide))).isEmpty());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Object field(Class<?> owner, String field, Object of) throws ReflectiveOperationException {
+        Field f = owner.getDeclaredField(field);
+        f.setAccessible(true);
+        return f.get(of);
     }
 
     private static void reset(Class<?> owner, String field, Object value) throws Exception {

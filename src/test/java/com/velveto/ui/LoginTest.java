@@ -144,8 +144,10 @@ public class LoginTest extends StandInTestBase {
         shadowOf(am).setTasks(Collections.singletonList(task));
         ExamScoreActivity_ scores = Robolectric.buildActivity(ExamScoreActivity_.class, next).setup().get();
 
-        settle(scores::isFinishing);
-        assertEquals(main.getString(R.string.token_invalidate_tip), toast());
+        // the screen handles the event on the io thread: it finishes, posts the tip, then opens login
+        settle(() -> shadowOf(scores).peekNextStartedActivity() != null);
+        settle(() -> main.getString(R.string.token_invalidate_tip).equals(toast()));
+        assertTrue(scores.isFinishing());
         follow(scores, LoginActivity_.class);
         assertNull(shadowOf(scores).getNextStartedActivity());
         assertNull(shadowOf(main).getNextStartedActivity());
