@@ -103,15 +103,17 @@ public abstract class StandInTestBase {
     }
 
     private static Object field(Class<?> owner, String field, Object of) throws ReflectiveOperationException {
-        Field f = owner.getDeclaredField(field);
-        f.setAccessible(true);
-        return f.get(of);
+        return declared(owner, field).get(of);
     }
 
     private static void reset(Class<?> owner, String field, Object value) throws Exception {
+        declared(owner, field).set(null, value);
+    }
+
+    private static Field declared(Class<?> owner, String field) throws NoSuchFieldException {
         Field f = owner.getDeclaredField(field);
         f.setAccessible(true);
-        f.set(null, value);
+        return f;
     }
 
     /** Lets io threads answer and runs what they posted to the main looper, until done (at most 10 s). */
