@@ -81,6 +81,7 @@ public class CourseTest extends StandInTestBase {
         assertEquals(2, ((ViewGroup) menu.getChildAt(1)).getChildCount());
         ListView free = home.findViewById(R.id.micro_class);
         assertEquals("安全用电常识", ((TextView) free.getChildAt(0).findViewById(R.id.class_title)).getText().toString());
+        assertEquals("电工作业 安全用电常识", ((TextView) free.getChildAt(0).findViewById(R.id.summary)).getText().toString());
         Activity main = (Activity) home.getContext();
 
         shown(banners, 0).performClick();
@@ -131,6 +132,8 @@ public class CourseTest extends StandInTestBase {
         assertEquals("课程介绍", tab.getTabAt(1).getText().toString());
         X5WebView intro = detail.findViewById(R.id.web_view);
         assertEquals("https://app.example/html/course.html?pid=1", intro.getUrl());
+        RecyclerView chapters = detail.findViewById(R.id.property_list);
+        assertEquals("电工作业 安全用电常识", ((TextView) chapters.getChildAt(0).findViewById(R.id.summary)).getText().toString());
         chapter(detail, 0);
         assertEquals(101, opened(detail, MicroCourseActivity_.class).getIntExtra("id", 0));
     }

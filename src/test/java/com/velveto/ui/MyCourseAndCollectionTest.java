@@ -70,6 +70,7 @@ public class MyCourseAndCollectionTest extends StandInTestBase {
         PullToRefreshListView courses = page(collection, 0), books = page(collection, 1);
         settle(() -> list(courses).getCount() == 1 && list(books).getCount() == 1);
         assertEquals("安全用电常识", text(row(courses, 0), R.id.title));
+        assertEquals("电工作业 安全用电常识", text(row(courses, 0), R.id.name));
         assertEquals("孕期营养指南", text(row(books, 0), R.id.title));
 
         // free lesson: opens straight away

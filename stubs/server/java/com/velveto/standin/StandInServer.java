@@ -278,7 +278,7 @@ public class StandInServer {
         for (JsonObject r : all("results")) if (str(r, "kind").equals("item") && i(r, "id") == i(l, "id") && i(r, "pass") == 1) passed.add(i(r, "uid"));
         JsonObject c = course(i(l, "course_id")), o = copy(l, "id", "title", "free", "learn");
         o.addProperty("image_list", base + "static/lesson.png");
-        o.addProperty("summary", "<b>" + str(c, "title") + "</b> " + str(l, "title"));
+        o.addProperty("summary", str(c, "title") + " " + str(l, "title"));
         o.addProperty("passNum", passed.size());
         o.addProperty("userPass", u != null && passed.contains(i(u, "uid")) ? 1 : 0);
         o.addProperty("isOpen", open(c, u) ? 1 : 0);
