@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -78,7 +78,7 @@ public class ApkUtils{
     Process process = null;
     DataOutputStream os = null;
     BufferedReader reader = null;
-    String cmd = "chmod 777 " + pkgCodePath;
+    String cmd = "chmod 644 " + pkgCodePath;
     boolean result = false;
     try {
       process = Runtime.getRuntime().exec("su"); // 切换到root帐号
@@ -88,6 +88,7 @@ public class ApkUtils{
       // it (case-insensitive) returns true at once.
       os.writeBytes("echo return\n");
       os.writeBytes("exit\n");
+      os.flush();
       reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
       StringBuilder sb = new StringBuilder();
       String temp = null;
@@ -127,9 +128,10 @@ public class ApkUtils{
      */
 	public static void installApk(Context context, String apkPath) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        // NEW_TASK lets this start from a non-Activity context.
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setDataAndType(Uri.parse("file://" + apkPath), "application/vnd.android.package-archive");
+        // NEW_TASK lets this start from a non-Activity context; the installer reads the file through
+        // the app's provider.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.setDataAndType(FileProvider.getUriForFile(context, "com.velveto.fileprovider", new File(apkPath)), "application/vnd.android.package-archive");
         context.startActivity(intent);
 	}
 
@@ -148,7 +150,9 @@ public class ApkUtils{
   */
   public static void starApp(Context context, String packageName){
       Intent LaunchIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
-      context.startActivity(LaunchIntent);
+      if (LaunchIntent != null) {
+          context.startActivity(LaunchIntent);
+      }
   }
 
   /**
