@@ -181,6 +181,11 @@ public abstract class StandInTestBase {
         shadowOf(cm).setActiveNetworkInfo(on ? network : null);
     }
 
+    /** Points the app at a port where nothing answers, or back at the stand-in. */
+    protected void serverReachable(boolean on) {
+        System.setProperty("velveto.server", on ? server.baseUrl() : "http://127.0.0.1:1/");
+    }
+
     protected static <T extends Activity> T launch(Class<T> cls) {
         return Robolectric.buildActivity(cls).setup().get();
     }

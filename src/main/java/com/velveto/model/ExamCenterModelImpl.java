@@ -62,8 +62,8 @@ public class ExamCenterModelImpl implements IExamCenterModel {
 
                     }
 
-                    // Only a NetCallBackException reaches the listener. Any other Throwable is
-                    // dropped here, and the caller sees only complete().
+                    // A NetCallBackException reaches the listener with its code and message. Any
+                    // other Throwable is reported as a connection failure (-999).
                     @Override
                     public void onError(Throwable e) {
                         if (e instanceof NetCallBackException) {
@@ -71,6 +71,8 @@ public class ExamCenterModelImpl implements IExamCenterModel {
                             if (loadListener != null) {
                                 loadListener.onFail(exp.getCode(), exp.getMsg());
                             }
+                        } else if (loadListener != null) {
+                            loadListener.onFail(-999, "连接失败");
                         }
                     }
 
@@ -121,6 +123,8 @@ public class ExamCenterModelImpl implements IExamCenterModel {
                             if (loadListener != null) {
                                 loadListener.onFail(exp.getCode(), exp.getMsg());
                             }
+                        } else if (loadListener != null) {
+                            loadListener.onFail(-999, "连接失败");
                         }
                     }
 
@@ -174,6 +178,8 @@ public class ExamCenterModelImpl implements IExamCenterModel {
                                 if (loadListener != null) {
                                     loadListener.onFail(exp.getCode(), exp.getMsg());
                                 }
+                            } else if (loadListener != null) {
+                                loadListener.onFail(-999, "连接失败");
                             }
                         }
 
@@ -230,6 +236,8 @@ public class ExamCenterModelImpl implements IExamCenterModel {
                             if (loadListener != null) {
                                 loadListener.onFail(exp.getCode(), exp.getMsg());
                             }
+                        } else if (loadListener != null) {
+                            loadListener.onFail(-999, "连接失败");
                         }
                     }
 

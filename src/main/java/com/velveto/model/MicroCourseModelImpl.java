@@ -6,7 +6,6 @@ import com.velveto.net.service.IMicroCourseService;
 import com.velveto.net.service.IOtherService;
 import com.velveto.net.utils.BaseFunc;
 import com.velveto.net.utils.ServiceGenerator;
-import com.velveto.pojo.BaseResult;
 import com.velveto.pojo.Catalog;
 import com.velveto.pojo.CourseDetail;
 import com.velveto.pojo.CourseItemDetail;
@@ -83,6 +82,8 @@ public class MicroCourseModelImpl implements IMicroCourseModel {
                             if (loadListener != null) {
                                 loadListener.onFail(exp.getCode(), exp.getMsg());
                             }
+                        } else if (loadListener != null) {
+                            loadListener.onFail(-999, "连接失败");
                         }
                     }
 
@@ -137,6 +138,8 @@ public class MicroCourseModelImpl implements IMicroCourseModel {
                             if (loadListener != null) {
                                 loadListener.onFail(exp.getCode(), exp.getMsg());
                             }
+                        } else if (loadListener != null) {
+                            loadListener.onFail(-999, "连接失败");
                         }
                     }
 
@@ -187,6 +190,8 @@ public class MicroCourseModelImpl implements IMicroCourseModel {
                             if (loadListener != null) {
                                 loadListener.onFail(exp.getCode(), exp.getMsg());
                             }
+                        } else if (loadListener != null) {
+                            loadListener.onFail(-999, "连接失败");
                         }
                     }
 
@@ -237,6 +242,8 @@ public class MicroCourseModelImpl implements IMicroCourseModel {
                             if (loadListener != null) {
                                 loadListener.onFail(exp.getCode(), exp.getMsg());
                             }
+                        } else if (loadListener != null) {
+                            loadListener.onFail(-999, "连接失败");
                         }
                     }
 
@@ -287,6 +294,8 @@ public class MicroCourseModelImpl implements IMicroCourseModel {
                             if (loadListener != null) {
                                 loadListener.onFail(exp.getCode(), exp.getMsg());
                             }
+                        } else if (loadListener != null) {
+                            loadListener.onFail(-999, "连接失败");
                         }
                     }
 
@@ -338,6 +347,8 @@ public class MicroCourseModelImpl implements IMicroCourseModel {
                             if (loadListener != null) {
                                 loadListener.onFail(exp.getCode(), exp.getMsg());
                             }
+                        } else if (loadListener != null) {
+                            loadListener.onFail(-999, "连接失败");
                         }
                     }
 
@@ -389,6 +400,8 @@ public class MicroCourseModelImpl implements IMicroCourseModel {
                             if (loadListener != null) {
                                 loadListener.onFail(exp.getCode(), exp.getMsg());
                             }
+                        } else if (loadListener != null) {
+                            loadListener.onFail(-999, "连接失败");
                         }
                     }
 
@@ -440,6 +453,8 @@ public class MicroCourseModelImpl implements IMicroCourseModel {
                             if (loadListener != null) {
                                 loadListener.onFail(exp.getCode(), exp.getMsg());
                             }
+                        } else if (loadListener != null) {
+                            loadListener.onFail(-999, "连接失败");
                         }
                     }
 
@@ -460,23 +475,23 @@ public class MicroCourseModelImpl implements IMicroCourseModel {
     @Override
     public void loadZip(int page, int pageSize, OnLoadListener loadListener, OnNetErrorListener errorListener, final int which) {
         // Reachability is checked once, up front. A connection lost afterwards surfaces through
-        // onError, and it reaches the listener only as a NetCallBackException.
+        // onError, and it reaches the listener as a connection failure.
         if (CommonUtil.isNetWorkReachable(MainApp.getInstance())) {
             IOtherService otherService = ServiceGenerator.createService(IOtherService.class, "https://api.sample-host.example");
             IMicroCourseService microCourseService = ServiceGenerator.createService(IMicroCourseService.class, "https://api.sample-host.example");
             // zip waits for both requests and pairs their first results. If either fails, the
             // combined stream fails with that error. If either ends without a value, onSuccess
             // never runs and only complete() is called.
-            Observable<ZipModel> observable = Observable.zip(otherService.getHomeData(), microCourseService.getFreeItems(page, pageSize),
-                    new Func2<BaseResult<HomeBean>, BaseResult<List<FreeCourse>>, ZipModel>() {
+            Observable<ZipModel> observable = Observable.zip(otherService.getHomeData().flatMap(new BaseFunc<HomeBean>()),
+                    microCourseService.getFreeItems(page, pageSize).flatMap(new BaseFunc<List<FreeCourse>>()),
+                    new Func2<HomeBean, List<FreeCourse>, ZipModel>() {
                         @Override
-                        public ZipModel call(BaseResult<HomeBean> homeBeanBaseResult, BaseResult<List<FreeCourse>> listBaseResult) {
-                            // Unlike the single calls, these raw BaseResult values do not pass
-                            // through BaseFunc. Only getData() is read, and whatever it returns,
-                            // null included, is stored as is.
+                        public ZipModel call(HomeBean homeBean, List<FreeCourse> items) {
+                            // Like the single calls, both results pass through BaseFunc, so a
+                            // server error code fails the stream. The data is stored as is.
                             ZipModel zipModel = new ZipModel();
-                            zipModel.homeBean = homeBeanBaseResult.getData();
-                            zipModel.items = listBaseResult.getData();
+                            zipModel.homeBean = homeBean;
+                            zipModel.items = items;
                             return zipModel;
                         }
                     });
@@ -507,8 +522,8 @@ public class MicroCourseModelImpl implements IMicroCourseModel {
 
                         }
 
-                        // This Subscriber behaves like the Observers elsewhere: only a
-                        // NetCallBackException reaches onFail.
+                        // This Subscriber behaves like the Observers elsewhere: any other error
+                        // than a NetCallBackException reaches onFail as a connection failure.
                         @Override
                         public void onError(Throwable e) {
                             if (e instanceof NetCallBackException) {
@@ -516,6 +531,8 @@ public class MicroCourseModelImpl implements IMicroCourseModel {
                                 if (loadListener != null) {
                                     loadListener.onFail(exp.getCode(), exp.getMsg());
                                 }
+                            } else if (loadListener != null) {
+                                loadListener.onFail(-999, "连接失败");
                             }
                         }
 

@@ -53,13 +53,15 @@ public class MyCollectionModelImpl implements IMyCollectionModel {
 
                     @Override
                     public void onError(Throwable e) {
-                        // Only NetCallBackException reaches onFail. Any other error ends with
-                        // complete() alone and no failure callback.
+                        // A NetCallBackException reaches onFail with its code and message. Any
+                        // other error reaches it as a connection failure (-999).
                         if (e instanceof NetCallBackException) {
                             NetCallBackException exception = (NetCallBackException) e;
                             if (listener != null) {
                                 listener.onFail(exception.getCode(), exception.getMsg());
                             }
+                        } else if (listener != null) {
+                            listener.onFail(-999, "连接失败");
                         }
                     }
 
@@ -112,6 +114,8 @@ public class MyCollectionModelImpl implements IMyCollectionModel {
                             if (listener != null) {
                                 listener.onFail(exception.getCode(), exception.getMsg());
                             }
+                        } else if (listener != null) {
+                            listener.onFail(-999, "连接失败");
                         }
                     }
 
@@ -163,6 +167,8 @@ public class MyCollectionModelImpl implements IMyCollectionModel {
                             if (listener != null) {
                                 listener.onFail(exception.getCode(), exception.getMsg());
                             }
+                        } else if (listener != null) {
+                            listener.onFail(-999, "连接失败");
                         }
                     }
 
@@ -212,6 +218,8 @@ public class MyCollectionModelImpl implements IMyCollectionModel {
                             if (listener != null) {
                                 listener.onFail(exception.getCode(), exception.getMsg());
                             }
+                        } else if (listener != null) {
+                            listener.onFail(-999, "连接失败");
                         }
                     }
 

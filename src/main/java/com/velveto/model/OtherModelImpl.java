@@ -1,5 +1,7 @@
 package com.velveto.model;
 
+import android.content.pm.PackageManager;
+
 import com.velveto.MainApp;
 import com.velveto.exception.NetCallBackException;
 import com.velveto.net.service.IOtherService;
@@ -56,13 +58,15 @@ public class OtherModelImpl implements IOtherModel {
 
                     @Override
                     public void onError(Throwable e) {
-                        // Errors other than NetCallBackException are not reported to the listener.
-                        // It only receives onStart and complete().
+                        // Errors other than NetCallBackException reach the listener as a
+                        // connection failure (-999).
                         if (e instanceof NetCallBackException) {
                             NetCallBackException exception = (NetCallBackException) e;
                             if (listener != null) {
                                 listener.onFail(exception.getCode(), exception.getMsg());
                             }
+                        } else if (listener != null) {
+                            listener.onFail(-999, "连接失败");
                         }
                     }
 
@@ -112,6 +116,8 @@ public class OtherModelImpl implements IOtherModel {
                             if (listener != null) {
                                 listener.onFail(exception.getCode(), exception.getMsg());
                             }
+                        } else if (listener != null) {
+                            listener.onFail(-999, "连接失败");
                         }
                     }
 
@@ -161,6 +167,8 @@ public class OtherModelImpl implements IOtherModel {
                             if (listener != null) {
                                 listener.onFail(exception.getCode(), exception.getMsg());
                             }
+                        } else if (listener != null) {
+                            listener.onFail(-999, "连接失败");
                         }
                     }
 
@@ -210,6 +218,8 @@ public class OtherModelImpl implements IOtherModel {
                             if (listener != null) {
                                 listener.onFail(exception.getCode(), exception.getMsg());
                             }
+                        } else if (listener != null) {
+                            listener.onFail(-999, "连接失败");
                         }
                     }
 
@@ -235,9 +245,14 @@ public class OtherModelImpl implements IOtherModel {
             return;
         }
         IOtherService service = ServiceGenerator.createService(IOtherService.class, "https://api.app.example");
-        // The version string is fixed in this code rather than read at runtime, so it stays the
-        // same unless this line is edited.
-        service.getNewVersion("1.5.0")
+        // The installed version (the manifest's versionName) is sent for the server to compare.
+        String version = null;
+        try {
+            version = MainApp.getInstance().getPackageManager().getPackageInfo(MainApp.getInstance().getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        service.getNewVersion(version)
                 .flatMap(new BaseFunc<VersionUpdate>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -265,13 +280,15 @@ public class OtherModelImpl implements IOtherModel {
 
                     @Override
                     public void onError(Throwable e) {
-                        // Only NetCallBackException errors are passed to onFail. Other errors end
-                        // with complete() and no failure callback.
+                        // NetCallBackException errors are passed to onFail as they are. Other
+                        // errors reach it as a connection failure (-999).
                         if (e instanceof NetCallBackException) {
                             NetCallBackException exception = (NetCallBackException) e;
                             if (listener != null) {
                                 listener.onFail(exception.getCode(), exception.getMsg());
                             }
+                        } else if (listener != null) {
+                            listener.onFail(-999, "连接失败");
                         }
                     }
 
@@ -323,6 +340,8 @@ public class OtherModelImpl implements IOtherModel {
                             if (listener != null) {
                                 listener.onFail(exception.getCode(), exception.getMsg());
                             }
+                        } else if (listener != null) {
+                            listener.onFail(-999, "连接失败");
                         }
                     }
 
@@ -369,12 +388,14 @@ public class OtherModelImpl implements IOtherModel {
                     @Override
                     public void onError(Throwable e) {
                         // Same rule as the other methods: any error that is not a
-                        // NetCallBackException never reaches onFail.
+                        // NetCallBackException reaches onFail as a connection failure.
                         if (e instanceof NetCallBackException) {
                             NetCallBackException exception = (NetCallBackException) e;
                             if (listener != null) {
                                 listener.onFail(exception.getCode(), exception.getMsg());
                             }
+                        } else if (listener != null) {
+                            listener.onFail(-999, "连接失败");
                         }
                     }
 

@@ -5,7 +5,6 @@ import com.velveto.exception.NetCallBackException;
 import com.velveto.net.service.IUserCenterService;
 import com.velveto.net.utils.BaseFunc;
 import com.velveto.net.utils.ServiceGenerator;
-import com.velveto.pojo.BaseResult;
 import com.velveto.pojo.BoundMechanism;
 import com.velveto.pojo.ExamScore;
 import com.velveto.pojo.FileUpload;
@@ -72,13 +71,16 @@ public class UserCenterModelImp implements IUserCenterModel {
 
             @Override
             public void onError(Throwable e) {
-                // Only NetCallBackException is passed on as onFail. Any other error, such as an IO
-                // failure, a parse failure or a NullPointerException in the chain, produces no
-                // onFail. The listener still gets complete() from doOnTerminate.
+                // NetCallBackException is passed on as onFail. Any other error, such as an IO
+                // failure, a parse failure or a NullPointerException in the chain, reaches onFail
+                // as a connection failure (-999). The listener gets complete() first, from
+                // doOnTerminate.
                 if (e instanceof NetCallBackException) {
                     NetCallBackException exception = (NetCallBackException) e;
                     if (listener != null)
                         listener.onFail(exception.getCode(), exception.getMsg());
+                } else if (listener != null) {
+                    listener.onFail(-999, "连接失败");
                 }
             }
 
@@ -123,6 +125,8 @@ public class UserCenterModelImp implements IUserCenterModel {
                     NetCallBackException exception = (NetCallBackException) e;
                     if (listener != null)
                         listener.onFail(exception.getCode(), exception.getMsg());
+                } else if (listener != null) {
+                    listener.onFail(-999, "连接失败");
                 }
             }
 
@@ -161,18 +165,18 @@ public class UserCenterModelImp implements IUserCenterModel {
             // ClassCastException before any request is made.
             params.put("file\";filename=\"" + ((File) map.get("file")).getName(), RequestBody.create(MediaType.parse("image/*"), ((File) map.get("file"))));
             service.fileUpload(params)
-                    .flatMap(new Func1<BaseResult<FileUpload>, Observable<BaseResult<Object>>>() {
+                    .flatMap(new BaseFunc<FileUpload>())
+                    .flatMap(new Func1<FileUpload, Observable<Object>>() {
                         @Override
-                        public Observable<BaseResult<Object>> call(BaseResult<FileUpload> objectBaseResult) {
+                        public Observable<Object> call(FileUpload fileUpload) {
                             // The avatar value is a plain concatenation with no separator added:
                             // url "u/" plus path "p.png" gives "u/p.png". This writes into the
-                            // caller's map, so the key stays there after the call. If getData() is
-                            // null, the resulting NullPointerException reaches onError as a
-                            // non-NetCallBackException and no onFail is sent.
-                            map.put("avatar", objectBaseResult.getData().getUrl() + objectBaseResult.getData().getPath());
+                            // caller's map, so the key stays there after the call. A failed upload
+                            // has already reached onError through BaseFunc.
+                            map.put("avatar", fileUpload.getUrl() + fileUpload.getPath());
                             // The edit request starts only after the upload emits, so it is built
                             // from the map that already holds avatar.
-                            return service.editUserInfo(rebuildJson(map));
+                            return service.editUserInfo(rebuildJson(map)).flatMap(new BaseFunc<Object>());
                         }
                     })
                     .subscribeOn(Schedulers.io())
@@ -191,7 +195,7 @@ public class UserCenterModelImp implements IUserCenterModel {
                             if (listener != null)
                                 listener.complete();
                         }
-                    }).subscribe(new Observer<BaseResult<Object>>() {
+                    }).subscribe(new Observer<Object>() {
                 @Override
                 public void onCompleted() {
 
@@ -203,18 +207,19 @@ public class UserCenterModelImp implements IUserCenterModel {
                         NetCallBackException exception = (NetCallBackException) e;
                         if (listener != null)
                             listener.onFail(exception.getCode(), exception.getMsg());
+                    } else if (listener != null) {
+                        listener.onFail(-999, "连接失败");
                     }
                 }
 
                 @Override
-                public void onNext(BaseResult<Object> objectBaseResult) {
+                public void onNext(Object o) {
                     if (listener != null)
-                        listener.onSuccess(objectBaseResult, which);
+                        listener.onSuccess(o, which);
                 }
             });
         } else {
-            // This path applies BaseFunc, so onSuccess gets the unwrapped data rather than the
-            // BaseResult wrapper the upload path delivers.
+            // This path applies BaseFunc too, so onSuccess gets the unwrapped data.
             service.editUserInfo(rebuildJson(map))
                     .flatMap(new BaseFunc<Object>())
                     .subscribeOn(Schedulers.io())
@@ -245,6 +250,8 @@ public class UserCenterModelImp implements IUserCenterModel {
                         NetCallBackException exception = (NetCallBackException) e;
                         if (listener != null)
                             listener.onFail(exception.getCode(), exception.getMsg());
+                    } else if (listener != null) {
+                        listener.onFail(-999, "连接失败");
                     }
                 }
 
@@ -290,6 +297,8 @@ public class UserCenterModelImp implements IUserCenterModel {
                     NetCallBackException exception = (NetCallBackException) e;
                     if (listener != null)
                         listener.onFail(exception.getCode(), exception.getMsg());
+                } else if (listener != null) {
+                    listener.onFail(-999, "连接失败");
                 }
             }
 
@@ -334,6 +343,8 @@ public class UserCenterModelImp implements IUserCenterModel {
                     NetCallBackException exception = (NetCallBackException) e;
                     if (listener != null)
                         listener.onFail(exception.getCode(), exception.getMsg());
+                } else if (listener != null) {
+                    listener.onFail(-999, "连接失败");
                 }
             }
 
@@ -381,6 +392,8 @@ public class UserCenterModelImp implements IUserCenterModel {
                     NetCallBackException exception = (NetCallBackException) e;
                     if (listener != null)
                         listener.onFail(exception.getCode(), exception.getMsg());
+                } else if (listener != null) {
+                    listener.onFail(-999, "连接失败");
                 }
             }
 
@@ -425,6 +438,8 @@ public class UserCenterModelImp implements IUserCenterModel {
                     NetCallBackException exception = (NetCallBackException) e;
                     if (listener != null)
                         listener.onFail(exception.getCode(), exception.getMsg());
+                } else if (listener != null) {
+                    listener.onFail(-999, "连接失败");
                 }
             }
 
@@ -468,6 +483,8 @@ public class UserCenterModelImp implements IUserCenterModel {
                     NetCallBackException exception = (NetCallBackException) e;
                     if (listener != null)
                         listener.onFail(exception.getCode(), exception.getMsg());
+                } else if (listener != null) {
+                    listener.onFail(-999, "连接失败");
                 }
             }
 
@@ -517,6 +534,8 @@ public class UserCenterModelImp implements IUserCenterModel {
                         NetCallBackException exception = (NetCallBackException) e;
                         if (listener != null)
                             listener.onFail(exception.getCode(), exception.getMsg());
+                    } else if (listener != null) {
+                        listener.onFail(-999, "连接失败");
                     }
                 }
 
@@ -566,6 +585,8 @@ public class UserCenterModelImp implements IUserCenterModel {
                     NetCallBackException exception = (NetCallBackException) e;
                     if (listener != null)
                         listener.onFail(exception.getCode(), exception.getMsg());
+                } else if (listener != null) {
+                    listener.onFail(-999, "连接失败");
                 }
             }
 
@@ -613,6 +634,8 @@ public class UserCenterModelImp implements IUserCenterModel {
                     NetCallBackException exception = (NetCallBackException) e;
                     if (listener != null)
                         listener.onFail(exception.getCode(), exception.getMsg());
+                } else if (listener != null) {
+                    listener.onFail(-999, "连接失败");
                 }
             }
 
@@ -662,6 +685,8 @@ public class UserCenterModelImp implements IUserCenterModel {
                     NetCallBackException exception = (NetCallBackException) e;
                     if (listener != null)
                         listener.onFail(exception.getCode(), exception.getMsg());
+                } else if (listener != null) {
+                    listener.onFail(-999, "连接失败");
                 }
             }
 
@@ -711,6 +736,8 @@ public class UserCenterModelImp implements IUserCenterModel {
                     NetCallBackException exception = (NetCallBackException) e;
                     if (listener != null)
                         listener.onFail(exception.getCode(), exception.getMsg());
+                } else if (listener != null) {
+                    listener.onFail(-999, "连接失败");
                 }
             }
 
@@ -758,6 +785,8 @@ public class UserCenterModelImp implements IUserCenterModel {
                     NetCallBackException exception = (NetCallBackException) e;
                     if (listener != null)
                         listener.onFail(exception.getCode(), exception.getMsg());
+                } else if (listener != null) {
+                    listener.onFail(-999, "连接失败");
                 }
             }
 

@@ -70,13 +70,15 @@ public class ValuableBookModelImpl implements IValuableBookModel {
 
                         @Override
                         public void onError(Throwable e) {
-                            // Only NetCallBackException is reported. Any other error ends with
-                            // complete() and no onFail.
+                            // A NetCallBackException is reported with its code and message. Any
+                            // other error is reported as a connection failure (-999).
                             if (e instanceof NetCallBackException) {
                                 NetCallBackException exception = (NetCallBackException) e;
                                 if (listener != null) {
                                     listener.onFail(exception.getCode(), exception.getMsg());
                                 }
+                            } else if (listener != null) {
+                                listener.onFail(-999, "连接失败");
                             }
                         }
 
@@ -137,6 +139,8 @@ public class ValuableBookModelImpl implements IValuableBookModel {
                             if (listener != null) {
                                 listener.onFail(exception.getCode(), exception.getMsg());
                             }
+                        } else if (listener != null) {
+                            listener.onFail(-999, "连接失败");
                         }
 
                     }
@@ -186,6 +190,8 @@ public class ValuableBookModelImpl implements IValuableBookModel {
                             if (listener != null) {
                                 listener.onFail(exception.getCode(), exception.getMsg());
                             }
+                        } else if (listener != null) {
+                            listener.onFail(-999, "连接失败");
                         }
 
                     }
@@ -238,6 +244,8 @@ public class ValuableBookModelImpl implements IValuableBookModel {
                             if (listener != null) {
                                 listener.onFail(exception.getCode(), exception.getMsg());
                             }
+                        } else if (listener != null) {
+                            listener.onFail(-999, "连接失败");
                         }
 
                     }
@@ -292,6 +300,8 @@ public class ValuableBookModelImpl implements IValuableBookModel {
                             if (listener != null) {
                                 listener.onFail(exception.getCode(), exception.getMsg());
                             }
+                        } else if (listener != null) {
+                            listener.onFail(-999, "连接失败");
                         }
                     }
 

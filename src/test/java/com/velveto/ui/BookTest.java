@@ -80,6 +80,11 @@ public class BookTest extends StandInTestBase {
         assertNull(page.findViewById(R.id.list_container));
 
         network(true);
+        // no answer from the server: the failure shows
+        serverReachable(false);
+        retry.performClick();
+        settle(() -> "连接失败".equals(toast()));
+        serverReachable(true);
         retry.performClick();
         settle(() -> page.findViewById(R.id.list_container) != null);
         assertEquals(2, ((ListView) page.findViewById(R.id.list_container)).getCount());

@@ -72,6 +72,11 @@ public class ExamTest extends StandInTestBase {
         assertTrue(retry.isShown());
 
         network(true);
+        // no answer from the server: the failure shows
+        serverReachable(false);
+        retry.performClick();
+        settle(() -> "连接失败".equals(toast()));
+        serverReachable(true);
         retry.performClick();
         settle(() -> page(main).findViewById(R.id.bind_mechanism) != null);
         assertTrue(page(main).findViewById(R.id.no_bind_tip).isShown());

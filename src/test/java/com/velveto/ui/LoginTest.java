@@ -96,6 +96,13 @@ public class LoginTest extends StandInTestBase {
         settle(() -> "身份证号或密码错误".equals(toast()));
         assertTrue(pref.token().get().isEmpty());
 
+        // no answer from the server: the failure shows too
+        serverReachable(false);
+        settleFor(1000);
+        login.findViewById(R.id.login_btn).performClick();
+        settle(() -> "连接失败".equals(toast()));
+        serverReachable(true);
+
         ((EditText) login.findViewById(R.id.pwd_et)).setText("123456");
         settleFor(1000);
         login.findViewById(R.id.login_btn).performClick();

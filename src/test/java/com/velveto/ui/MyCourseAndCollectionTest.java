@@ -102,6 +102,11 @@ public class MyCourseAndCollectionTest extends StandInTestBase {
         assertEquals(10, list(books).getCount());
         pull(books, true);
         settle(() -> "孕期补钙须知".equals(text(row(books, 0), R.id.title)));
+        // no answer from the server: the failure shows
+        serverReachable(false);
+        pull(books, true);
+        settle(() -> "连接失败".equals(toast()));
+        serverReachable(true);
 
         login("310104198512124569", "222222");
         MyCollectionActivity_ none = launch(MyCollectionActivity_.class);

@@ -139,6 +139,12 @@ public class ProfileTest extends StandInTestBase {
         ((EditText) edit.findViewById(R.id.idcard)).setText("440306199205187891");
         edit.findViewById(R.id.save).performClick();
         assertEquals("身份证填写有误", toast());
+        // another user's ID card passes the screen's check: the server's refusal shows
+        ((EditText) edit.findViewById(R.id.idcard)).setText("110105199003071239");
+        settleFor(1000);
+        edit.findViewById(R.id.save).performClick();
+        settle(() -> "该身份证号已被使用".equals(toast()));
+        assertFalse(edit.isFinishing());
         edit.findViewById(R.id.back_btn).performClick();
         assertTrue(edit.isFinishing());
 

@@ -144,6 +144,14 @@ public class SettingsTest extends StandInTestBase {
         settings.findViewById(R.id.version_container).performClick();
         settle(() -> settings.getString(R.string.current_is_latest_version).equals(toast()));
         assertNull(updateDialog());
+        // once updated, the installed version is the one compared
+        server.setLatestVersion("1.6.0", 2);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.6.0";
+        ShadowToast.reset();
+        settleFor(2000);
+        settings.findViewById(R.id.version_container).performClick();
+        settle(() -> settings.getString(R.string.current_is_latest_version).equals(toast()));
+        assertNull(updateDialog());
     }
 
     @Test

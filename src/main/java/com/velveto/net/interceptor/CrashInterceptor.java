@@ -13,14 +13,14 @@ import okhttp3.Response;
 public class CrashInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
-        // Any failure, IOException included, reaches callers as a RuntimeException carrying only
-        // this fixed message.
+        // Any failure reaches callers as an IOException with this fixed message and the original
+        // failure as its cause.
         try {
             Request request = chain.request();
             return chain.proceed(request);
         } catch (Exception e) {
-            //捕获异常，转为运行时异常抛出
-            throw new RuntimeException("网络异常");
+            //捕获异常，转为IO异常抛出
+            throw new IOException("网络异常", e);
         }
     }
 }

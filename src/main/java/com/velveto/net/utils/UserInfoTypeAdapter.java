@@ -78,21 +78,21 @@ public class UserInfoTypeAdapter implements JsonDeserializer<UserInfo>, JsonSeri
     }
 
     /**
-     * Turns the gender text back into a code before writing, and changes src itself, so 男 stays
-     * "1" on the caller's object afterwards. gender must not be null, because a switch on a null
-     * String throws.
+     * Turns the gender text back into a code for the JSON only; src keeps its text. gender must
+     * not be null, because a switch on a null String throws.
      */
     @Override
     public JsonElement serialize(UserInfo src, Type typeOfSrc, JsonSerializationContext context) {
-        switch (src.getGender()) {
+        String gender = src.getGender();
+        switch (gender) {
             case "男":
-                src.setGender("1");
+                gender = "1";
                 break;
             case "女":
-                src.setGender("2");
+                gender = "2";
                 break;
             case "保密":
-                src.setGender("0");
+                gender = "0";
                 break;
         }
         JsonObject jsonObject = new JsonObject();
@@ -113,6 +113,7 @@ public class UserInfoTypeAdapter implements JsonDeserializer<UserInfo>, JsonSeri
 
             }
         }
+        jsonObject.addProperty("gender", gender);
         return jsonObject;
     }
 }
