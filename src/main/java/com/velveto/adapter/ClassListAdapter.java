@@ -12,7 +12,7 @@ import com.velveto.utils.ViewHolder;
 public class ClassListAdapter extends CommonAdapter<ExamPager> {
 
     private static final String[] nums = {"一", "二", "三", "四", "五", "六"};
-    private static final int[] color = {R.color.app_color, R.color.yellow, R.color.red, R.color.app_color, R.color.app_color};
+    private static final int[] color = {R.color.app_color, R.color.yellow, R.color.red, R.color.app_color, R.color.app_color, R.color.app_color};
 
     @Override
     protected void fillData(final ViewHolder holder, final int position) {
@@ -23,8 +23,8 @@ public class ClassListAdapter extends CommonAdapter<ExamPager> {
 
         // 设置动态文字
         String name  = context.getResources().getString(R.string.class_name);
-        // Position indexes both nums and color, so the list may hold no more rows than color has
-        // entries (five).
+        // Position indexes both nums and color, so the list may hold no more rows than both have
+        // entries (six).
         className.setText(String.format(name, nums[position], pager.getClassName()));
         className.setBackgroundResource(color[position]);
 

@@ -51,9 +51,9 @@ public class ExamScoreAdapter extends CommonAdapter<ExamScore> {
             score.setText(TextViewUtils.getLargeColorText(storeStr, "理论考试：".length(), ("理论考试：" + item.getTheory_score()).length(), 1.5f, 0xffff0000));
         }
 
-        // The text is the same in both branches. Only the span color changes: green when
-        // actual_pass is 1, white otherwise. The span starts after the 5-character prefix.
-        String operateStr = "实操考试：已通过";
+        // The text says passed and the span is green when actual_pass is 1; otherwise it says not
+        // passed in white. The span starts after the 5-character prefix.
+        String operateStr = item.getActual_pass() == 1 ? "实操考试：已通过" : "实操考试：未通过";
         if (item.getActual_pass() == 1) {
             operate.setText(TextViewUtils.getLargeColorText(operateStr, "实操考试：".length(), operateStr.length(), 1.2f, 0xff00ff00));
         } else {

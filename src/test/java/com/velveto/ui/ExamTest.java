@@ -21,6 +21,8 @@ import com.google.gson.JsonObject;
 import com.velveto.MainApp;
 import com.velveto.R;
 import com.velveto.StandInTestBase;
+import com.velveto.event.EventBusWrapper;
+import com.velveto.event.LoginStateChangeEvent;
 import com.velveto.pojo.Exam;
 import com.velveto.ui.activity.BindMechanismActivity_;
 import com.velveto.ui.activity.ExamPagerActivity_;
@@ -166,12 +168,35 @@ public class ExamTest extends StandInTestBase {
         assertEquals("电工作业理论考试考试", text(row(list, 0), R.id.exam_name));
         assertEquals("理论考试：40 分", text(row(list, 0), R.id.theoretical_score));
         assertEquals("理论考试：100 分", text(row(list, 1), R.id.theoretical_score));
+        assertEquals("实操考试：未通过", text(row(list, 0), R.id.operate_achievement));
 
         login("310104198512124569", "222222");
         ExamScoreActivity_ none = launch(ExamScoreActivity_.class);
         settle(() -> none.findViewById(R.id.exam_list).getVisibility() == View.GONE);
         // the no-data stub is inflated in its place
         assertNull(none.findViewById(R.id.no_data));
+    }
+
+    @Test
+    public void theIdentityDialogShowsTheUserNowLoggedIn() throws Exception {
+        user(1).addProperty("idcard", "");
+        loginByCode("13800000001");
+        MainActivity_ main = centre();
+        settle(() -> list(main) != null && list(main).getCount() == 3);
+        row(list(main), 0).findViewById(R.id.do_next).performClick();
+        Dialog first = dialogWith(R.id.card_etv);
+        assertEquals("张伟", text(first.getWindow().getDecorView(), R.id.name_etv));
+        first.findViewById(R.id.cancel).performClick();
+
+        loginByCode("13800000003");
+        LoginStateChangeEvent login = new LoginStateChangeEvent();
+        login.state = 1;
+        EventBusWrapper.post(login);
+        settleFor(300);
+        row(list(main), 0).findViewById(R.id.do_next).performClick();
+        Dialog next = dialogWith(R.id.card_etv);
+        assertEquals("", text(next.getWindow().getDecorView(), R.id.name_etv));
+        assertTrue(next.findViewById(R.id.name_etv).isEnabled());
     }
 
     private MainActivity_ centre() {

@@ -107,8 +107,8 @@ public class ExamCenterFragment extends BaseFragment implements ExamListAdapter.
                     //打开考试操作页
                     SkillCheckoutActivity_.intent(this).id(this.exam.getId()).type(1).exam(this.exam).start();
                 } else {
-                    // The dialog is built once and reused, so its prefilled name, ID card and
-                    // photo state come from MainApp.userInfo at the first open.
+                    // The dialog is built once per login and reused, so its prefilled name, ID
+                    // card and photo state come from MainApp.userInfo at the first open.
                     if (dialog == null) {
                         initDialog();
                     }
@@ -352,6 +352,8 @@ public class ExamCenterFragment extends BaseFragment implements ExamListAdapter.
         if (event != null) {
             if (event instanceof LoginStateChangeEvent) {
                 LoginStateChangeEvent state = (LoginStateChangeEvent) event;
+                // The next user gets a dialog filled from their own data.
+                dialog = null;
                 // State 1 reloads the list. Any other state shows the login prompt.
                 if (state.state == 1) {
                     presenter.getExamList(8);
