@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.velveto.R;
@@ -96,6 +97,12 @@ public class CourseTest extends StandInTestBase {
         assertEquals(2, cells.getCount());
         cells.performItemClick(cells.getChildAt(1), 1, 0);
         assertEquals(10, opened(main, CourseDetailActivity_.class).getIntExtra("id", 0));
+        // a reload shows the menu's first page again, and marks its dot
+        ViewGroup dots = (ViewGroup) menu.getChildAt(1);
+        View second = dots.getChildAt(1);
+        pull(home.findViewById(R.id.view_container), 1);
+        settle(() -> dots.getChildAt(1) != second);
+        assertEquals(R.drawable.bg_circle_blue, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
         home.findViewById(R.id.advise).performClick();
         assertEquals(201, opened(main, MicroCourseActivity_.class).getIntExtra("id", 0));
         free.performItemClick(free.getChildAt(2), 2, 0);
@@ -116,6 +123,11 @@ public class CourseTest extends StandInTestBase {
         ListView free = home.findViewById(R.id.micro_class);
         assertEquals(10, free.getCount());
         PullToRefreshScrollView container = home.findViewById(R.id.view_container);
+        // a failed pull-up leaves its page to the next one
+        JsonElement all = server.db.remove("lessons");
+        pull(container, -1);
+        settle(() -> "参数错误".equals(toast()));
+        server.db.add("lessons", all);
         pull(container, -1);
         settle(() -> free.getCount() == 12);
         pull(container, -1);
@@ -252,6 +264,26 @@ public class CourseTest extends StandInTestBase {
         assertEquals(33, results.get(results.size() - 1).getAsJsonObject().get("score").getAsInt());
         result.findViewById(R.id.btn_back).performClick();
         assertTrue(result.isFinishing());
+    }
+
+    @Test
+    public void anAnswerSheetOfSixKindsShowsTheSixth() {
+        JsonArray questions = server.db.getAsJsonArray("questions"), sheet = new JsonArray();
+        for (int type = 1; type <= 6; type++) {
+            JsonObject q = questions.get(0).getAsJsonObject().deepCopy();
+            q.addProperty("id", 90 + type);
+            q.addProperty("type", type);
+            questions.add(q);
+            sheet.add(90 + type);
+        }
+        server.db.getAsJsonArray("lessons").get(0).getAsJsonObject().add("questions", sheet);
+        ExamPagerActivity_ exam = open(ExamPagerActivity_.class,
+                ExamPagerActivity_.intent(RuntimeEnvironment.getApplication()).id(101).type(0).get());
+        ListView groups = exam.findViewById(R.id.pager_list);
+        settle(() -> groups.getCount() == 6);
+        groups.setSelection(5);
+        settleFor(50);
+        assertTrue(((TextView) groups.getChildAt(5 - groups.getFirstVisiblePosition()).findViewById(R.id.class_name)).getText().toString().startsWith("六、"));
     }
 
     @Test

@@ -291,6 +291,7 @@ public class HomeFragment extends BaseFragment implements OnBannerListener, Adap
             case 13:
                 if (o != null && o instanceof List) {
                     List<FreeCourse> list = (List<FreeCourse>) o;
+                    page++;
                     // With limit 10, a page of 7 items means there is nothing more to load.
                     if (list.size() < limit) {
                         needLoad = false;
@@ -358,6 +359,8 @@ public class HomeFragment extends BaseFragment implements OnBannerListener, Adap
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.container:
+                // The reload replaces the list, so it starts again at page 1.
+                page = 1;
                 presenter.loadZip(page, limit, 19);
                 break;
             case R.id.advise:
@@ -419,8 +422,8 @@ public class HomeFragment extends BaseFragment implements OnBannerListener, Adap
         // No request is sent when needLoad is false, so nothing would call stopProcess; the
         // refresh has to be completed here.
         if (needLoad) {
-            page++;
-            presenter.getFreeItems(page, limit, 13);
+            // page moves on only when the next page arrives (changeUI case 13).
+            presenter.getFreeItems(page + 1, limit, 13);
             isLoadFinish = false;
         } else {
             showToastSafe("没有更多数据");

@@ -88,6 +88,8 @@ public class MenuViewPagerContainer extends FrameLayout implements ViewPager.OnP
         pager.addOnPageChangeListener(this);
         MenuAdapter adapter = new MenuAdapter(context);
         pager.setAdapter(adapter);
+        // A new adapter starts the pager at page 0.
+        state = 0;
 
         container.removeAllViews();
         // With zero or one page the dot row stays empty and hidden.
@@ -99,7 +101,7 @@ public class MenuViewPagerContainer extends FrameLayout implements ViewPager.OnP
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ABTextUtil.dip2px(context, 5), ABTextUtil.dip2px(context, 5));
                 params.setMargins(ABTextUtil.dip2px(context, 5), 0, 0, 0);
                 v.setLayoutParams(params);
-                // state holds the last selected page, so rebuilt dots keep highlighting it.
+                // state holds the selected page, which is the first one for rebuilt dots.
                 if (i == state) {
                     v.setBackgroundResource(R.drawable.bg_circle_blue);
                 } else {
