@@ -2,6 +2,7 @@ package com.velveto.ui.fragment;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.view.Gravity;
@@ -14,8 +15,8 @@ import com.velveto.R;
 import com.velveto.event.EventBusWrapper;
 
 /**
- * Shared base for the app's fragments: subscribes to the event bus on attach, rate-limits toasts,
- * and owns one reusable progress dialog.
+ * Shared base for the app's fragments: subscribes to the event bus while its view exists,
+ * rate-limits toasts, and owns one reusable progress dialog.
  */
 public class BaseFragment extends Fragment {
     protected Context context;
@@ -36,7 +37,6 @@ public class BaseFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         this.context = context;
-        EventBusWrapper.register(this);
         // Captured in onAttach, which runs on the main thread; showToastSafe compares against it
         // to decide whether it must post.
         tid = android.os.Process.myTid();
@@ -66,6 +66,13 @@ public class BaseFragment extends Fragment {
                 lastToastText = text;
             }
         }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Paired with onDestroyView, so a view created again (back stack, pager) subscribes again.
+        EventBusWrapper.register(this);
     }
 
     @Override
