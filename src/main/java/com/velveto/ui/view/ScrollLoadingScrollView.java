@@ -33,17 +33,17 @@ public class ScrollLoadingScrollView extends ScrollView {
         super(context, attrs, defStyleAttr, defStyleRes);
     }
 
-    private static OnScrollListener onScrollListener;
+    private OnScrollListener onScrollListener;
 
     public void setOnScrollListener(OnScrollListener onScrollListener) {
-        ScrollLoadingScrollView.onScrollListener = onScrollListener;
+        this.onScrollListener = onScrollListener;
     }
 
     /**
      * Polls after the finger lifts. If scrollY has not moved since the last check, scrolling has
      * stopped, and the listener fires only at the bottom. Otherwise it checks again 5 ms later.
      */
-    static Handler handler = new Handler(){
+    Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             View scroller = (View) msg.obj;
@@ -62,7 +62,7 @@ public class ScrollLoadingScrollView extends ScrollView {
         }
 
     };
-    private static int lastY = 0;
+    private int lastY = 0;
     private static int touchEventId = 100121;
 
     @Override
@@ -87,7 +87,7 @@ public class ScrollLoadingScrollView extends ScrollView {
         }
     }
 
-    static boolean isBottom = false;
+    boolean isBottom = false;
 
     public interface OnScrollListener {
         void onScroll();
