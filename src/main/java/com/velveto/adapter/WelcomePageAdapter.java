@@ -26,7 +26,7 @@ public class WelcomePageAdapter extends PagerAdapter {
             views = new ImageView[source.length];
         }
         // When both arrays are given, url wins. The page count follows url's length, and
-        // instantiateItem loads url last, replacing the resource image.
+        // instantiateItem loads only url.
         if (url != null) {
             views = new ImageView[url.length];
         }
@@ -54,7 +54,7 @@ public class WelcomePageAdapter extends PagerAdapter {
 
         view.setScaleType(ImageView.ScaleType.FIT_XY);
 
-        if (source != null) {
+        if (source != null && url == null) {
             Glide.with(context).load(source[position]).into(view);
         }
         if (url != null) {

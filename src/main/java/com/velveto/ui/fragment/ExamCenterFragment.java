@@ -239,8 +239,8 @@ public class ExamCenterFragment extends BaseFragment implements ExamListAdapter.
             public void onNext(Void aVoid) {
                 boolean nameNotNull = true;
                 boolean cardLegitimate = false;
-                // Only an exactly empty name is rejected here.
-                if ("".equals(nameEtv.getText().toString())) {
+                // An empty or blank name is rejected here.
+                if ("".equals(nameEtv.getText().toString().trim())) {
                     nameNotNull = false;
                     nameMistake.setVisibility(View.VISIBLE);
                 } else {

@@ -174,8 +174,8 @@ public class HomeFragment extends BaseFragment implements OnBannerListener, Adap
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onResume() {
+        super.onResume();
         // banner stays null until the home stub has been inflated.
         if (banner != null) {
             banner.startAutoPlay();

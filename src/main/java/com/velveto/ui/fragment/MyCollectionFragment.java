@@ -450,7 +450,7 @@ public class MyCollectionFragment extends BaseFragment
                         public void onNext(Void aVoid) {
                             //验证姓名和身份证
                             boolean f = true;
-                            if (TextUtils.isEmpty(nameEtv.getText().toString())) {
+                            if (TextUtils.isEmpty(nameEtv.getText().toString().trim())) {
                                 nameMistake.setVisibility(View.VISIBLE);
                                 f = false;
                             } else {

@@ -117,7 +117,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.my_image:
-                if (isLogin()) {
+                // The else branch opens the login screen, so isLogin (which opens it too) is not used.
+                if (!TextUtils.isEmpty(userPref.token().get())) {
                     EditUserInfoActivity_.intent(this).startForResult(REQUEST_CODE_EDIT_USER);
                 } else {
                     LoginActivity_.intent(this).start();

@@ -110,6 +110,8 @@ public class WelcomePageView extends FrameLayout implements ViewPager.OnPageChan
             return;
         }
         container.removeAllViews();
+        // The new adapter starts at page 0.
+        currentPos = 0;
 
         for (int i = 0; i < imageResourceId.length; i++) {
             ImageView imageView = new ImageView(context);
@@ -146,6 +148,7 @@ public class WelcomePageView extends FrameLayout implements ViewPager.OnPageChan
             return;
         }
         container.removeAllViews();
+        currentPos = 0;
 
         for (int i = 0; i < url.length; i++) {
             ImageView imageView = new ImageView(context);
