@@ -172,7 +172,13 @@ public class ProfileTest extends StandInTestBase {
         BindNewPhoneActivity_ bind = follow(current, BindNewPhoneActivity_.class).get();
         ((EditText) bind.findViewById(R.id.input_phone)).setText("13800000009");
         bind.findViewById(R.id.get_verify_code).performClick();
-        ((EditText) bind.findViewById(R.id.input_verify_code)).setText(smsCode("13800000009"));
+        String code = smsCode("13800000009");
+        // the server, not the screen, checks the codes
+        ((EditText) bind.findViewById(R.id.input_verify_code)).setText(code.equals("000000") ? "000001" : "000000");
+        bind.findViewById(R.id.next).performClick();
+        settle(() -> "新手机号验证码错误".equals(toast()));
+        ((EditText) bind.findViewById(R.id.input_verify_code)).setText(code);
+        settleFor(1000);
         bind.findViewById(R.id.next).performClick();
         settle(bind::isFinishing);
         assertEquals("修改成功", toast());
@@ -215,7 +221,7 @@ public class ProfileTest extends StandInTestBase {
         settle(() -> MainApp.userInfo.getAvatar().endsWith(".jpg"));
     }
 
-    /** The code the stand-in sent to this number, once the screen has it too. */
+    /** The code the stand-in sent to this number, once its answer has reached the screen. */
     private String smsCode(String mobile) {
         settle(() -> server.lastCode(mobile) != null);
         settleFor(500);

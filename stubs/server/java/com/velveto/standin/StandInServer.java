@@ -382,7 +382,8 @@ public class StandInServer {
             case "/login/code" -> {
                 String m = mobile(p.get("mobile"));
                 if (find("users", "mobile", m) == null) throw no("该手机号未注册");
-                return obj("code", issue("login", m));
+                issue("login", m);
+                return null;
             }
             case "/login/mobile" -> {
                 String m = mobile(p.get("mobile"));
@@ -404,7 +405,8 @@ public class StandInServer {
                 if (!type.matches("bound|unbound|resetPasswd")) throw no("参数错误");
                 if (type.equals("bound") && m.equals(mine)) throw no("新手机号不能与原手机号相同");
                 if (type.equals("bound") && find("users", "mobile", m) != null) throw no("该手机号已被注册");
-                return obj("code", issue(type, m));
+                issue(type, m);
+                return null;
             }
             case "/site/upload" -> {
                 byte[] f = files.get("file");
@@ -458,8 +460,9 @@ public class StandInServer {
             case "/user/rebound" -> {
                 String m = mobile(p.get("mobile"));
                 if (find("users", "mobile", m) != null) throw no("该手机号已被注册");
-                check("unbound", mine, p.get("oldcode"), "原手机号验证码错误");
+                if (!String.valueOf(p.get("oldcode")).equals(codes.get("unbound:" + mine))) throw no("原手机号验证码错误");
                 check("bound", m, p.get("newcode"), "新手机号验证码错误");
+                codes.remove("unbound:" + mine);
                 u.addProperty("mobile", m);
                 return null;
             }

@@ -111,8 +111,8 @@ public class BindNewPhoneActivity extends BaseActivity implements IView {
                     @Override
                     public void onNext(Void aVoid) {
                         isClickSubmitBtn = true;
-                        if (!TextUtils.isEmpty(inputVerifyCode.getText().toString()) && inputVerifyCode.getText().toString().equals(newVerifyCode)) {
-                            presenter.modifyPhone(oldVerifyCode, newVerifyCode, phone, 31);
+                        if (!TextUtils.isEmpty(inputVerifyCode.getText().toString())) {
+                            presenter.modifyPhone(oldVerifyCode, inputVerifyCode.getText().toString(), phone, 31);
                         } else {
                             showToastSafe("输入的验证码有误");
                         }

@@ -1,5 +1,6 @@
 package com.velveto.ui.activity;
 
+import android.text.TextUtils;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -100,8 +101,8 @@ public class ModifyPhoneActivity extends BaseActivity implements IView<VerifyCod
 
                     @Override
                     public void onNext(Void aVoid) {
-                        if (inputVerifyCode.getText().toString().equals(verifyCode)){
-                            BindNewPhoneActivity_.intent(ModifyPhoneActivity.this).oldVerifyCode(verifyCode).start();
+                        if (!TextUtils.isEmpty(inputVerifyCode.getText().toString())){
+                            BindNewPhoneActivity_.intent(ModifyPhoneActivity.this).oldVerifyCode(inputVerifyCode.getText().toString()).start();
                             finish();
                         }else {
                             showToastSafe("输入的验证码有误");

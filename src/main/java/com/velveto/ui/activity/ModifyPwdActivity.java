@@ -1,5 +1,6 @@
 package com.velveto.ui.activity;
 
+import android.text.TextUtils;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -94,8 +95,8 @@ public class ModifyPwdActivity extends BaseActivity implements IView<VerifyCodeB
 
                     @Override
                     public void onNext(Void aVoid) {
-                        if (inputVerifyCode.getText().toString().equals(verifyCode)){
-                            ModifyPwdSubmitActivity_.intent(ModifyPwdActivity.this).verifyCode(verifyCode).start();
+                        if (!TextUtils.isEmpty(inputVerifyCode.getText().toString())){
+                            ModifyPwdSubmitActivity_.intent(ModifyPwdActivity.this).verifyCode(inputVerifyCode.getText().toString()).start();
                             finish();
                         }else {
                             showToastSafe("输入的验证码有误");
