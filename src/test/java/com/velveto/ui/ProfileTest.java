@@ -155,6 +155,41 @@ public class ProfileTest extends StandInTestBase {
         assertEquals("20002", user(2).get("qq").getAsString());
         assertEquals("310104198512124569", user(2).get("idcard").getAsString());
         assertEquals("", user(2).get("avatar").getAsString());
+        // only the QQ number was sent: name and ID card keep their one edit
+        assertEquals("0", MainApp.userInfo.getName_edittime());
+    }
+
+    @Test
+    public void aSaveRetriedAfterARefusalIsWhatTheAppKeeps() throws Exception {
+        login("310104198512124569", "222222");
+        EditUserInfoActivity_ edit = launch(EditUserInfoActivity_.class);
+        edit.findViewById(R.id.idcard_container).performClick();
+        ((EditText) edit.findViewById(R.id.idcard)).setText("110105199003071239");
+        edit.findViewById(R.id.save).performClick();
+        settle(() -> "该身份证号已被使用".equals(toast()));
+        ((EditText) edit.findViewById(R.id.idcard)).setText("440306199205187890");
+        EditText address = edit.findViewById(R.id.address);
+        while (address.length() > 0) {
+            address.getText().delete(address.length() - 1, address.length());
+        }
+        settleFor(1000);
+        edit.findViewById(R.id.save).performClick();
+        settle(() -> "保存成功".equals(toast()));
+        assertEquals("", user(2).get("address").getAsString());
+        assertEquals("", MainApp.userInfo.getAddress());
+        assertEquals("440306199205187890", MainApp.userInfo.getIdcard());
+    }
+
+    @Test
+    public void aPickWithoutAnImageFileLeavesTheAvatar() throws Exception {
+        login("310104198512124569", "222222");
+        EditUserInfoActivity_ edit = launch(EditUserInfoActivity_.class);
+        edit.findViewById(R.id.my_image).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
+        shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        settleFor(1000);
+        assertEquals("", MainApp.userInfo.getAvatar());
     }
 
     @Test

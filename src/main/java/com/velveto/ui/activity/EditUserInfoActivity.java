@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
@@ -71,7 +72,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
     TitleActionBar titleActionBar;
 
     @ViewById
-    static CircleImageView myImage ;
+    CircleImageView myImage ;
 
     @ViewById
     TextView nameTip ;
@@ -354,8 +355,9 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                         @Override
                         public void run() {
                             filePath = getRealFilePath(EditUserInfoActivity.this, pickedUri);
-                            compressImage();
-                            handler.sendEmptyMessage(1011) ;
+                            if (compressImage()) {
+                                handler.sendEmptyMessage(1011) ;
+                            }
                         }
                     }).start() ;
                 }
@@ -380,8 +382,9 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            compressImage();
-                            handler.sendEmptyMessage(1011) ;
+                            if (compressImage()) {
+                                handler.sendEmptyMessage(1011) ;
+                            }
                         }
                     }).start() ;
                 }
@@ -430,6 +433,19 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
     }
     MyHandler handler ;
 
+    // The camera may outlive this instance: its output path comes back with the recreated one.
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("cameraFilePath", cameraFilePath);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        cameraFilePath = savedInstanceState.getString("cameraFilePath");
+    }
+
     @Override
     public void showNetErrorUI() {
 
@@ -454,14 +470,16 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Both edit times become the current millis, so they are no longer "0". The next initPage then
-     * locks the name and ID card fields. The mutated userInfo is persisted as the new saved JSON.
+     * The edit time of name or ID card, when sent, becomes the current millis, so it is no longer
+     * "0". The next initPage then locks that field. The mutated userInfo becomes MainApp.userInfo
+     * again (a failed save replaced it) and is persisted as the new saved JSON.
      */
     @Override
     public void changeUI(Object obj, int  type) {
         showToastSafe("保存成功");
-        userInfo.setName_edittime(""+System.currentTimeMillis());
-        userInfo.setIdcard_edittime(""+System.currentTimeMillis());
+        if(map.containsKey("name")) userInfo.setName_edittime(""+System.currentTimeMillis());
+        if(map.containsKey("idcard")) userInfo.setIdcard_edittime(""+System.currentTimeMillis());
+        MainApp.userInfo = userInfo ;
         userPref.userJson().put(new Gson().toJson(userInfo)) ;
         Intent intent = new Intent() ;
         setResult(RESULT_OK,intent);
@@ -515,8 +533,9 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * 压缩图片选择图片信息
+     * Returns false when the picked image could not be decoded or written.
      */
-    private void compressImage() {
+    private boolean compressImage() {
         // Output goes under the app's files dir in "aiwei". mkdir creates only this last level,
         // since the files dir already exists.
         String path = getApplicationContext().getFilesDir().getAbsolutePath() + File.separator + "aiwei" + File.separator;
@@ -528,9 +547,10 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         imagePath = path + sdf.format(new Date()) + ".jpg";
         Bitmap bitmap = ImageUtils.compressImageFromFile(filePath, 200, 200);
         FileOutputStream fos = null;
+        boolean written = false;
         try {
             fos = new FileOutputStream(imagePath);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
         } catch (Exception e) {
             LogUtils.e(e.getMessage());
         }finally {
@@ -549,6 +569,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
             }
 
         }
+        return written;
     }
     static String imagePath;
 
@@ -566,7 +587,11 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         public void handleMessage(final Message msg) {
             switch (msg.what) {
                 case 1011://选择图片回调信息
-                    ImageUtils.showCircleImage(weakReference.get(),myImage,imagePath);
+                    EditUserInfoActivity activity = (EditUserInfoActivity) weakReference.get();
+                    if (activity == null) {
+                        break;
+                    }
+                    ImageUtils.showCircleImage(activity,activity.myImage,imagePath);
                     // From here on, the next save uploads the new avatar, and userInfo points at
                     // the local compressed file.
                     map.put("need_upload",true) ;
@@ -601,7 +626,8 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                     // always holds the latest non-empty text that differs from the previous value,
                     // and an empty field drops the key. For example, typing "ab" over "a" puts
                     // name=ab. Erasing back to "a" then puts name=a, not a removal. The other
-                    // fields below follow the same rule.
+                    // fields below follow the same rule, except that address, QQ and WeChat,
+                    // emptied from a value, put the empty text, so the server clears them too.
                     if(!"".equals(s.toString()) && !s.toString().equals(userInfo.getName())){//两者不相等
                         String key = "name" ;
                         map.put(key,s.toString()) ;
@@ -614,7 +640,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                     }
                     break ;
                 case R.id.address :
-                    if(!"".equals(s.toString()) && !s.toString().equals(userInfo.getAddress())){//两者不相等
+                    if((!"".equals(s.toString()) || !TextUtils.isEmpty(userInfo.getAddress())) && !s.toString().equals(userInfo.getAddress())){//两者不相等
                         String key = "address" ;
                         map.put(key,s.toString()) ;
                         userInfo.setAddress(s.toString());
@@ -657,7 +683,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                     }
                     break ;
                 case R.id.qq :
-                    if(!"".equals(s.toString()) && !s.toString().equals(userInfo.getQq())){//两者不相等
+                    if((!"".equals(s.toString()) || !TextUtils.isEmpty(userInfo.getQq())) && !s.toString().equals(userInfo.getQq())){//两者不相等
                         String key = "qq" ;
                         map.put(key,s.toString()) ;
                         userInfo.setQq(s.toString());
@@ -669,7 +695,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                     }
                     break ;
                 case R.id.wx :
-                    if(!"".equals(s.toString()) && !s.toString().equals(userInfo.getWx())){//两者不相等
+                    if((!"".equals(s.toString()) || !TextUtils.isEmpty(userInfo.getWx())) && !s.toString().equals(userInfo.getWx())){//两者不相等
                         String key = "wx" ;
                         map.put(key,s.toString()) ;
                         userInfo.setWx(s.toString());
