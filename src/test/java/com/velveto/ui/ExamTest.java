@@ -98,6 +98,8 @@ public class ExamTest extends StandInTestBase {
         settle(() -> page(main) != null && page(main).findViewById(R.id.no_open_tip) != null
                 && page(main).findViewById(R.id.no_open_tip).isShown());
         assertEquals(View.GONE, page(main).findViewById(R.id.bind_mechanism).getVisibility());
+        // the new centre replaced the old one
+        assertEquals(1, main.getSupportFragmentManager().getFragments().stream().filter(f -> "second".equals(f.getTag())).count());
     }
 
     @Test

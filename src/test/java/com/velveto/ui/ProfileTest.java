@@ -36,7 +36,9 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity;
 
 public class ProfileTest extends StandInTestBase {
@@ -178,6 +180,16 @@ public class ProfileTest extends StandInTestBase {
         assertEquals("", user(2).get("address").getAsString());
         assertEquals("", MainApp.userInfo.getAddress());
         assertEquals("440306199205187890", MainApp.userInfo.getIdcard());
+    }
+
+    @Test
+    public void closingTheEditorWhileItSavesLeavesNoProgressShowing() throws Exception {
+        login("310104198512124569", "222222");
+        ActivityController<EditUserInfoActivity_> editor = Robolectric.buildActivity(EditUserInfoActivity_.class).setup();
+        editor.get().findViewById(R.id.save).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        editor.pause().stop().destroy();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -68,6 +68,7 @@ public class SettingsTest extends StandInTestBase {
         assertEquals(3, list.getCount());
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         assertFalse(directions.isShowing());
+        assertEquals(3, list.getAdapter().getCount());
         assertEquals("内容错误", text(feedback, R.id.suggest_direct_text));
 
         ((EditText) feedback.findViewById(R.id.suggest_content_text)).setText("视频能否支持倍速播放");
@@ -230,6 +231,15 @@ public class SettingsTest extends StandInTestBase {
         List<Integer> exits = trapExit(() -> updateDialog().findViewById(R.id.cancel).performClick());
         assertTrue(main.isFinishing());
         assertEquals(0, (int) exits.get(0));
+    }
+
+    @Test
+    public void aForcedUpdateConfirmedBeforeTheStorageGrantStaysOffered() {
+        server.setLatestVersion("1.6.0", 2);
+        launch(MainActivity_.class);
+        settle(() -> updateDialog() != null);
+        updateDialog().findViewById(R.id.confirm).performClick();
+        assertNotNull(updateDialog());
     }
 
     /** Runs the steps with System.exit recorded instead of ending the test JVM. */

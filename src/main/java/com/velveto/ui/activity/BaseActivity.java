@@ -73,6 +73,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        stopDialog();
         EventBusWrapper.unRegister(this);
         ActivityCollector.removeActivity(this);
         OnepxReceiver.unregister1pxReceiver(this);

@@ -106,9 +106,12 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
     private void showFragment(int checkId) {
         String tag = getTagById(checkId);
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
-        // The exam tab ("second") is never reshown. A new fragment is built and added each time it
-        // is selected.
+        // The exam tab ("second") is never reshown. The old one is removed, and a new fragment is
+        // built and added each time it is selected.
         if("second".equals(tag)){
+            if(fragment != null){
+                getSupportFragmentManager().beginTransaction().remove(fragment).commit();
+            }
             fragment = null;
         }
         if(fragment == null){
@@ -269,10 +272,10 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
 
                     @Override
                     public void onNext(Void aVoid) {
-                        dialog.dismiss();
-                        // Without storage permission the dialog is already dismissed and only the
-                        // permission request runs. No download starts from this tap.
+                        // Without storage permission the dialog stays and only the permission
+                        // request runs. No download starts from this tap, only from the next one.
                         if(checkPermission()) {
+                            dialog.dismiss();
                             if(!TextUtils.isEmpty(versionUpdate.getDownload_url())) {
                                 if(code == 1){//普通版本更新
                                     showToastSafe(getResources().getString(R.string.download_tip));

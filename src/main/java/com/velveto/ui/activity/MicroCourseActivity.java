@@ -168,7 +168,8 @@ public class MicroCourseActivity extends BaseActivity implements IView,ViewPager
         });
         viewPager.addOnPageChangeListener(this);
         TelephonyManager tpm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        tpm.listen(new MyPhoneStateListener(), android.telephony.PhoneStateListener.LISTEN_CALL_STATE);
+        phoneStateListener = new MyPhoneStateListener();
+        tpm.listen(phoneStateListener, android.telephony.PhoneStateListener.LISTEN_CALL_STATE);
     }
 
     @Override
@@ -186,6 +187,7 @@ public class MicroCourseActivity extends BaseActivity implements IView,ViewPager
     public void onPageScrollStateChanged(int state) {
 
     }
+    MyPhoneStateListener phoneStateListener;
     class MyPhoneStateListener extends PhoneStateListener {
         @Override
         public void onCallStateChanged(int state, String incomingNumber) {
@@ -206,6 +208,9 @@ public class MicroCourseActivity extends BaseActivity implements IView,ViewPager
         }
         if (player != null) {
             player.release();
+        }
+        if (phoneStateListener != null) {
+            ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         }
     }
 

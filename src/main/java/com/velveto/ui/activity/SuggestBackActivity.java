@@ -286,7 +286,7 @@ public class SuggestBackActivity extends BaseActivity implements View.OnClickLis
                     dataSource.get(i).setSelected(0);
                 }
             }
-            setDataSource(dataSource);
+            adapter.notifyDataSetChanged();
             if (listener != null) {
                 listener.doClick(position);
             }

@@ -56,7 +56,6 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
     @ViewById
     TextView switchBtn,notifySetting,versionText;
     @ViewById
-    static
     TextView clearCache;
     @ViewById
     Button loginOut;
@@ -186,9 +185,8 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
     }
     /**
      * Created in init on the main thread, so handleMessage runs there. The worker thread in
-     * showClearDialog reports through CLEAN_SUC or CLEAN_FAIL instead of touching views.
-     * clearCache is written directly because a static nested class can reach only static fields;
-     * the activity is used only for toasts.
+     * showClearDialog reports through CLEAN_SUC or CLEAN_FAIL instead of touching views, which
+     * are reached through the activity.
      */
     static class ClearCacheHandler extends Handler{
         private Activity activity;
@@ -199,7 +197,7 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
         public void handleMessage(Message msg) {
             switch (msg.what){
                 case CLEAN_SUC:
-                    clearCache.setText("0");
+                    ((SystemSettingActivity) activity).clearCache.setText("0");
                     ((BaseActivity) activity).showToastSafe("清除成功");
                     break;
                 case CLEAN_FAIL:
