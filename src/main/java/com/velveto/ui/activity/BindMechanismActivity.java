@@ -356,7 +356,7 @@ public class BindMechanismActivity extends BaseActivity implements IView, ViewPa
     protected void onDestroy() {
         super.onDestroy();
         if (handler != null)
-            handler.removeMessages(110);
+            handler.removeMessages(1011);
     }
 
     /*

@@ -100,14 +100,15 @@ public class SearchValuableBookActivity extends BaseActivity
 
             @Override
             public void afterTextChanged(Editable result) {
-                // keyword keeps the last non-empty text. Clearing the field hides the cancel icon
-                // and disables the button but does not reset keyword.
+                // keyword keeps the non-empty text. Clearing the field hides the cancel icon,
+                // disables the button and resets keyword, so load() sends nothing.
                 if (result != null && !TextUtils.isEmpty(result.toString())) {
                     searchCancel.setVisibility(View.VISIBLE);
                     keyword = result.toString();
                     searchBtn.setEnabled(true);
                 } else {
                     searchCancel.setVisibility(View.INVISIBLE);
+                    keyword = null;
                     searchBtn.setEnabled(false);
                 }
             }
@@ -119,9 +120,10 @@ public class SearchValuableBookActivity extends BaseActivity
                 boolean result = false;
 
                 // IME actions deliver a null KeyEvent, hence the null check. Either the search
-                // action or Enter triggers load(), and returning true consumes the action.
+                // action or Enter (its key-down only) triggers load(), and returning true consumes
+                // the action.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH
-                        || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                        || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)) {
                     load();
                     result = true;
                 }

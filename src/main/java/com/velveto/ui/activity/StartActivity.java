@@ -152,6 +152,15 @@ public class StartActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A destroyed splash opens no page: a recreated one counts down again.
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         // Stops the countdown so it does not open the next page after the user has backed out.
