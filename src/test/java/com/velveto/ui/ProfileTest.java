@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -39,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 public class ProfileTest extends StandInTestBase {
@@ -202,6 +204,17 @@ public class ProfileTest extends StandInTestBase {
         shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         settleFor(1000);
         assertEquals("", MainApp.userInfo.getAvatar());
+
+        // a photo taken with the camera app, which writes it where the screen asked (DCIM lies in
+        // the external storage, as on a device)
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        edit.findViewById(R.id.my_image).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ShadowActivity.IntentForResult shot = shadowOf(edit).getNextStartedActivityForResult();
+        ImageIO.write(new BufferedImage(600, 400, BufferedImage.TYPE_INT_RGB), "jpg",
+                new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "upload-image.jpg"));
+        shadowOf(edit).receiveResult(shot.intent, Activity.RESULT_OK, null);
+        settle(() -> MainApp.userInfo.getAvatar().endsWith(".jpg"));
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 import android.text.Editable;
@@ -328,7 +329,8 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                     dir.mkdirs();
                     // The name is fixed, so every capture overwrites the same file in DCIM.
                     cameraFilePath = dir.getAbsolutePath() + File.separator + "upload-image.jpg" ;
-                    intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(cameraFilePath)));
+                    // The camera app writes the file through the app's provider.
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(EditUserInfoActivity.this, "com.velveto.fileprovider", new File(cameraFilePath)));
                     intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
 
                     startActivityForResult(intent, REQUEST_CODE_IMAGE_CAPTURE) ;
