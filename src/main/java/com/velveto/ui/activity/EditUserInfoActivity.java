@@ -546,12 +546,12 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         }
         // The millisecond timestamp gives a 17-digit name, so each compression writes a new file.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS");
-        imagePath = path + sdf.format(new Date()) + ".jpg";
+        String outPath = path + sdf.format(new Date()) + ".jpg";
         Bitmap bitmap = ImageUtils.compressImageFromFile(filePath, 200, 200);
         FileOutputStream fos = null;
         boolean written = false;
         try {
-            fos = new FileOutputStream(imagePath);
+            fos = new FileOutputStream(outPath);
             written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
         } catch (Exception e) {
             LogUtils.e(e.getMessage());
@@ -570,6 +570,10 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                 e.printStackTrace();
             }
 
+        }
+        // A failed pick keeps the image an earlier pick produced.
+        if (written) {
+            imagePath = outPath;
         }
         return written;
     }
