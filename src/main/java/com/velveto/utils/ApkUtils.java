@@ -131,7 +131,7 @@ public class ApkUtils{
         // NEW_TASK lets this start from a non-Activity context; the installer reads the file through
         // the app's provider.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        intent.setDataAndType(FileProvider.getUriForFile(context, "com.velveto.fileprovider", new File(apkPath)), "application/vnd.android.package-archive");
+        intent.setDataAndType(FileProvider.getUriForFile(context, ConstantValues.FILE_PROVIDER, new File(apkPath)), "application/vnd.android.package-archive");
         context.startActivity(intent);
 	}
 

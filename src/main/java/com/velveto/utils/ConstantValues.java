@@ -35,6 +35,7 @@ public class ConstantValues {
     public final static String USAGE_INTRODUCE = "https://www.baidu.com";   //使用介绍
 
     public final static String GLIDE_CACHE_DIR = "image_cache";     //Glide缓存图片名称
+    public final static String FILE_PROVIDER = "com.velveto.fileprovider";     //清单中FileProvider的authorities
     /**
      * Read as bytes, as Glide cache sizes are, this is about 143 MiB (150000000 / 1048576).
      */

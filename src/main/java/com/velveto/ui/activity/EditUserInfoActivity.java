@@ -36,6 +36,7 @@ import com.velveto.prefs.UserPref_;
 import com.velveto.presenter.IUserCenterPresenter;
 import com.velveto.presenter.UserCenterPresenterImpl;
 import com.velveto.ui.view.TitleActionBar;
+import com.velveto.utils.ConstantValues;
 import com.velveto.utils.IDCard;
 import com.velveto.utils.ImageUtils;
 import com.velveto.utils.LogUtils;
@@ -330,7 +331,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                     // The name is fixed, so every capture overwrites the same file in DCIM.
                     cameraFilePath = dir.getAbsolutePath() + File.separator + "upload-image.jpg" ;
                     // The camera app writes the file through the app's provider.
-                    intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(EditUserInfoActivity.this, "com.velveto.fileprovider", new File(cameraFilePath)));
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(EditUserInfoActivity.this, ConstantValues.FILE_PROVIDER, new File(cameraFilePath)));
                     intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
 
                     startActivityForResult(intent, REQUEST_CODE_IMAGE_CAPTURE) ;
