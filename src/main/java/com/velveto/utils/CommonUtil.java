@@ -8,7 +8,7 @@ import android.os.Environment;
 public class CommonUtil {
 
     public static boolean isNetWorkReachable(Context context) {
-        return Util_2.hasNetwork(context);
+        return Util.hasNetwork(context);
     }
 
     public static boolean isWifiConnected(Context context) {

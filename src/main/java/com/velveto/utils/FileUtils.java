@@ -75,7 +75,7 @@ public class FileUtils {
                 digest.update(buffer, 0, len);
             }
             StringBuilder md5 = new StringBuilder();
-            Util_2.bytes2String(md5, digest.digest());
+            Util.bytes2String(md5, digest.digest());
             return md5.toString();
         } catch (IOException | NoSuchAlgorithmException e) {
             return "";

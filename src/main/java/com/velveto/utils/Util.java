@@ -37,7 +37,7 @@ import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class Util_2 {
+public class Util {
 	/**
 	 * Color matrix that doubles R, G and B and adds 2 to each while leaving alpha as is, so a
 	 * channel of 100 becomes 202 and anything from 127 up saturates at 255.
@@ -73,9 +73,9 @@ public class Util_2 {
 	public static final View.OnFocusChangeListener buttonOnFocusChangeListener1 = new View.OnFocusChangeListener() {
 		public void onFocusChange(View v, boolean hasFocus) {
 			if (hasFocus) {
-				v.setBackgroundDrawable(Util_2.FocusDraw);
+				v.setBackgroundDrawable(Util.FocusDraw);
 			} else {
-				v.setBackgroundDrawable(Util_2.NoneDraw);
+				v.setBackgroundDrawable(Util.NoneDraw);
 			}
 		}
 	};
@@ -97,9 +97,9 @@ public class Util_2 {
 	public static final View.OnTouchListener buttonOnTouchListener1 = new View.OnTouchListener() {
 		public boolean onTouch(View v, MotionEvent event) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
-				v.setBackgroundDrawable(Util_2.FocusDraw);
+				v.setBackgroundDrawable(Util.FocusDraw);
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
-				v.setBackgroundDrawable(Util_2.NoneDraw);
+				v.setBackgroundDrawable(Util.NoneDraw);
 			}
 			return false;
 		}
@@ -189,18 +189,18 @@ public class Util_2 {
 		return loadAssetBitmap(context, path, width, height, true, null);
 	}
 
-	public static Bitmap loadAssetBitmap(Context context, String _path, int width, int height, boolean useCache, Bitmap.Config config) {
+	public static Bitmap loadAssetBitmap(Context context, String path, int width, int height, boolean useCache, Bitmap.Config config) {
 		return null;
 	}
 
-	public static void assignImage(ImageView image1, Bitmap bitmap) {
-		assignImage(image1, bitmap, false);
+	public static void assignImage(ImageView image, Bitmap bitmap) {
+		assignImage(image, bitmap, false);
 	}
 
-	public static void assignImage(ImageView image1, Bitmap bitmap, boolean recycle) {
+	public static void assignImage(ImageView image, Bitmap bitmap, boolean recycle) {
 		if (recycle)
-			recycleImage(image1, bitmap);
-		image1.setImageBitmap(bitmap);
+			recycleImage(image, bitmap);
+		image.setImageBitmap(bitmap);
 	}
 
 	public static void recycleImage(ImageView view, Bitmap cmp) {
@@ -223,12 +223,12 @@ public class Util_2 {
 	}
 
 	public static void alert(Context context, String message, String title) {
-		AlertDialog.Builder alert1 = new AlertDialog.Builder(context);
+		AlertDialog.Builder alert = new AlertDialog.Builder(context);
 		if (title != null)
-			alert1.setTitle(title);
-		alert1.setMessage(message);
-		alert1.setPositiveButton("确定", null);
-		alert1.show();
+			alert.setTitle(title);
+		alert.setMessage(message);
+		alert.setPositiveButton("确定", null);
+		alert.show();
 	}
 
 	/**
@@ -388,7 +388,7 @@ public class Util_2 {
 		return false;
 	}
 
-	public static boolean playVideo1(Context context, String url) {
+	public static boolean playVideo(Context context, String url) {
 		if (url == null)
 			return false;
 		url = url.trim();
@@ -457,7 +457,7 @@ public class Util_2 {
 		public void onResult(String s);
 	}
 
-	public static void prompt1(Context context, String message, String title, String def, final PromptResult result) {
+	public static void prompt(Context context, String message, String title, String def, final PromptResult result) {
 		AlertDialog.Builder alert = new AlertDialog.Builder(context);
 
 		if (title != null)
@@ -514,7 +514,7 @@ public class Util_2 {
 	public static void changeViewSize(ViewGroup viewGroup, int screenWidth,
 			int screenHeight) {
 		//根据屏幕的宽，高动态调整字体大小
-		int adjestedTextSize = adjustFontSize(screenWidth, screenHeight);
+		int adjustedTextSize = adjustFontSize(screenWidth, screenHeight);
 		for (int i = 0; i < viewGroup.getChildCount(); i++) {
 			View v = viewGroup.getChildAt(i);
 			// Button is checked before TextView because Button is a TextView. Other TextViews are
@@ -523,7 +523,7 @@ public class Util_2 {
 				changeViewSize((ViewGroup) v, screenWidth, screenHeight);
 			} else if (v instanceof Button) {
 				//对Button做特殊处理，字体大小只需要根据屏幕大小动态调整即可
-				((Button) v).setTextSize(adjestedTextSize + 2);
+				((Button) v).setTextSize(adjustedTextSize + 2);
 			} else if (v instanceof TextView) {
 			}
 		}
