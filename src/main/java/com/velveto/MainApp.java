@@ -86,13 +86,13 @@ public class MainApp extends MultiDexApplication {
         UMShareAPI.get(this);
 
         // 初始化版本检测
-        initXUPdata();
+        initXUpdate();
     }
 
     /**
      * 初始化版本检测更新配置
      */
-    private void initXUPdata() {
+    private void initXUpdate() {
         XUpdate.get().init(this);
     }
 

@@ -13,7 +13,7 @@ import android.webkit.MimeTypeMap;
 import com.velveto.R;
 import com.velveto.utils.CommonUtil;
 import com.velveto.utils.FileUtils;
-import com.velveto.utils.Util_2;
+import com.velveto.utils.Util;
 
 import java.io.File;
 import java.util.HashMap;
@@ -56,8 +56,8 @@ public class DownloadHelper {
     public static boolean downloadUrl(Context context, String url, File file) {
         boolean result;
 
-        if (!Util_2.hasNetwork(context)) {
-            Util_2.showToast(context, "没有网络，请检查您的网络连接", true);
+        if (!Util.hasNetwork(context)) {
+            Util.showToast(context, Util.NoNetworkPrompt, true);
             result = false;
         } else {
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -98,15 +98,15 @@ public class DownloadHelper {
                 }
             }
 
-            long dId = manager.enqueue(request);
+            long id = manager.enqueue(request);
             // The stored set is copied because the set returned by getStringSet must not be
             // modified. Earlier ids are kept and the new one is added.
             Set<String> downloadIds = new HashSet<>(preferences.getStringSet("Download_ID", new HashSet<String>()));
-            downloadIds.add(String.valueOf(dId));
+            downloadIds.add(String.valueOf(id));
             // commit() writes synchronously, so the id is saved before this method returns.
             preferences.edit().putStringSet("Download_ID", downloadIds).commit();
 
-            downloadID.put(encodeUrl, dId);
+            downloadID.put(encodeUrl, id);
             result = true;
         }
         return result;
@@ -158,15 +158,15 @@ public class DownloadHelper {
     /**
      * 查询下载状态
      *
-     * @param mContext
+     * @param context
      * @param url
      * @return 1：等待 2：开始 4：暂停 8：成功  16：失败  -1：未找到下载任务
      */
-    public static int queryDownloadStatus(Context mContext, String url) {
+    public static int queryDownloadStatus(Context context, String url) {
         // Returns the DownloadManager status value. It returns -1 when the URL was not queued in
         // this process or the system has no row for its id.
         if (downloadID.containsKey(url)) {
-            DownloadManager manager = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
+            DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
             DownloadManager.Query query = new DownloadManager.Query();
             query.setFilterById(downloadID.get(url));
 
@@ -174,8 +174,7 @@ public class DownloadHelper {
             try {
                 c = manager.query(query);
                 if (c.moveToFirst()) {
-                    int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
-                    return status;
+                    return c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
                 }
             } finally {
                 if (c != null && !c.isClosed()) {

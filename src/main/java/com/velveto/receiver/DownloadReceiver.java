@@ -52,10 +52,10 @@ public class DownloadReceiver extends BroadcastReceiver {
      * Returns the downloaded file's location only when the download succeeded. Returns null when
      * no row matches or the status is anything else.
      */
-    public static String getDownloadUri(Context context, long ID) {
+    public static String getDownloadUri(Context context, long id) {
         DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Query query = new DownloadManager.Query();
-        query.setFilterById(ID);
+        query.setFilterById(id);
         Cursor cursor = null;
         try {
             cursor = downloadManager.query(query);
@@ -93,7 +93,7 @@ public class DownloadReceiver extends BroadcastReceiver {
     /**
      * Installs only when the file exists. A missing file is ignored without any message.
      */
-    public static void instailAPKByPath(Context context, String path) {
+    public static void installApkByPath(Context context, String path) {
         String filePix = "file://";
         if (path.contains(filePix)) {
             path = path.substring(filePix.length());
@@ -108,7 +108,7 @@ public class DownloadReceiver extends BroadcastReceiver {
         if (getDownloadUri(context, id) != null) {
             String path = getDownloadUri(context, id);//这个在7.0的手机上获取到的路径带有file://，所以后面要去掉，7.0以下是没有的
             String filePix = "file://";
-            if (path.contains("file://")) {
+            if (path.contains(filePix)) {
                 path = path.substring(filePix.length());
             }
             File file = new File(path);

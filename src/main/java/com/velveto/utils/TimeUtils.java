@@ -13,13 +13,11 @@ public class TimeUtils {
     /**
      * 将时间戳转换为时间
      */
-    public static String timestampToString(long cc_time,String format){
-
-        // cc_time is in seconds; Date needs milliseconds, e.g. 60 becomes 60000.
-        long temp = cc_time * 1000;
+    public static String timestampToString(long seconds,String format){
 
         java.text.SimpleDateFormat formatter = new java.text.SimpleDateFormat(format);
-        Date date = new Date(temp);
+        // Date needs milliseconds, e.g. 60 seconds becomes 60000.
+        Date date = new Date(seconds * 1000);
 
         return formatter.format(date);
 
