@@ -49,15 +49,13 @@ public class ApkUtils{
 	  DataOutputStream os = null;
 	  boolean result = false;
 	  try {
-	    String command = "su";
-	    process = Runtime.getRuntime().exec(command);
+	    process = Runtime.getRuntime().exec("su");
 	    os = new DataOutputStream(process.getOutputStream());
 	    // No commands are written; closing stdin lets su exit, and the result is true only for
 	    // exit code 0.
 	    os.flush();
 	    os.close();
-	    int exitVaule = process.waitFor();
-	    result = 0 == exitVaule;
+	    result = 0 == process.waitFor();
 	  } catch (Exception e) {
 	    Log.e(TAG, e.getMessage(), e);
 	  } finally {
@@ -148,10 +146,10 @@ public class ApkUtils{
      * 启动app
      * @param context
   */
-  public static void starApp(Context context, String packageName){
-      Intent LaunchIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
-      if (LaunchIntent != null) {
-          context.startActivity(LaunchIntent);
+  public static void startApp(Context context, String packageName){
+      Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+      if (launchIntent != null) {
+          context.startActivity(launchIntent);
       }
   }
 
@@ -173,7 +171,7 @@ public class ApkUtils{
      * @param packageName
      * @return
      */
-    public static boolean isAppAvilible(Context context, String packageName) {
+    public static boolean isAppAvailable(Context context, String packageName) {
         PackageManager packageManager = context.getPackageManager();
         List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);
         for (int i = 0; i < pinfo.size(); i++) {
