@@ -700,8 +700,7 @@ public class UserCenterModelImp implements IUserCenterModel {
     }
 
     private RequestBody toRequestBody(String value) {
-        RequestBody body = RequestBody.create(MediaType.parse("text/plain"), value);
-        return body;
+        return RequestBody.create(MediaType.parse("text/plain"), value);
     }
 
     @Override
