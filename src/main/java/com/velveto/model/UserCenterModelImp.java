@@ -303,9 +303,9 @@ public class UserCenterModelImp implements IUserCenterModel {
             }
 
             @Override
-            public void onNext(LoginResult userInfo) {
+            public void onNext(LoginResult loginResult) {
                 if (listener != null)
-                    listener.onSuccess(userInfo, which);
+                    listener.onSuccess(loginResult, which);
             }
         });
     }
@@ -349,9 +349,9 @@ public class UserCenterModelImp implements IUserCenterModel {
             }
 
             @Override
-            public void onNext(LoginResult userInfo) {
+            public void onNext(LoginResult loginResult) {
                 if (listener != null)
-                    listener.onSuccess(userInfo, which);
+                    listener.onSuccess(loginResult, which);
             }
         });
 
@@ -407,9 +407,9 @@ public class UserCenterModelImp implements IUserCenterModel {
     }
 
     @Override
-    public void modifyPhone(String old, String newCode, String mobile, final OnLoadListener listener, final int which) {
+    public void modifyPhone(String oldCode, String newCode, String mobile, final OnLoadListener listener, final int which) {
         IUserCenterService service = ServiceGenerator.createService(IUserCenterService.class, "https://api.service.example");
-        service.modifyPhone(old, newCode, mobile)
+        service.modifyPhone(oldCode, newCode, mobile)
                 .flatMap(new BaseFunc<Object>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -444,9 +444,9 @@ public class UserCenterModelImp implements IUserCenterModel {
             }
 
             @Override
-            public void onNext(Object verifyCode) {
+            public void onNext(Object o) {
                 if (listener != null)
-                    listener.onSuccess(verifyCode, which);
+                    listener.onSuccess(o, which);
             }
         });
     }
@@ -489,9 +489,9 @@ public class UserCenterModelImp implements IUserCenterModel {
             }
 
             @Override
-            public void onNext(Object verifyCode) {
+            public void onNext(Object o) {
                 if (listener != null)
-                    listener.onSuccess(verifyCode, which);
+                    listener.onSuccess(o, which);
             }
         });
 
@@ -691,9 +691,9 @@ public class UserCenterModelImp implements IUserCenterModel {
             }
 
             @Override
-            public void onNext(Object boundMechanism) {
+            public void onNext(Object o) {
                 if (listener != null)
-                    listener.onSuccess(boundMechanism, which);
+                    listener.onSuccess(o, which);
 
             }
         });
@@ -790,9 +790,9 @@ public class UserCenterModelImp implements IUserCenterModel {
             }
 
             @Override
-            public void onNext(Object list) {
+            public void onNext(Object o) {
                 if (listener != null)
-                    listener.onSuccess(list, which);
+                    listener.onSuccess(o, which);
             }
         });
     }
