@@ -77,9 +77,9 @@ public class ExamCenterModelImpl implements IExamCenterModel {
                     }
 
                     @Override
-                    public void onNext(CourseItemExamDetail courseListDetail) {
+                    public void onNext(CourseItemExamDetail examDetail) {
                         if (loadListener != null) {
-                            loadListener.onSuccess(courseListDetail, which);
+                            loadListener.onSuccess(examDetail, which);
                         }
                     }
                 });
