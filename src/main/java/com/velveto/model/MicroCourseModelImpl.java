@@ -73,8 +73,8 @@ public class MicroCourseModelImpl implements IMicroCourseModel {
 
                     }
 
-                    // Errors other than NetCallBackException are swallowed. The listener then sees
-                    // onStart and complete, with neither onSuccess nor onFail.
+                    // Errors other than NetCallBackException reach the listener as a connection
+                    // failure (-999), after complete().
                     @Override
                     public void onError(Throwable e) {
                         if (e instanceof NetCallBackException) {
