@@ -26,35 +26,34 @@ public class UserInfoTypeAdapter implements JsonDeserializer<UserInfo>, JsonSeri
      */
     @Override
     public UserInfo deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
-        UserInfo hero = new UserInfo();
+        UserInfo userInfo = new UserInfo();
 
         JsonObject object = json.getAsJsonObject();
         Set<Map.Entry<String, JsonElement>> set = object.entrySet();
-        Iterator<Map.Entry<String, JsonElement>> iterable = set.iterator();
+        Iterator<Map.Entry<String, JsonElement>> iterator = set.iterator();
 
-        while (iterable.hasNext()) {
-            Map.Entry<String, JsonElement> map = iterable.next();
-            Field[] fields = hero.getClass().getDeclaredFields();
+        while (iterator.hasNext()) {
+            Map.Entry<String, JsonElement> entry = iterator.next();
+            Field[] fields = userInfo.getClass().getDeclaredFields();
             for (Field f : fields) {
                 f.setAccessible(true);//去掉私有属性访问权限
                 String fieldName = f.getName();
-                boolean equals = map.getKey().equals(fieldName);
                 // A value that fails to convert leaves that field at its default, and the loop
                 // carries on with the next field.
                 try {
-                    if (equals) {
+                    if (entry.getKey().equals(fieldName)) {
                         // gender arrives as a code and is stored as text: "1" becomes 男, "2"
                         // becomes 女, "0" becomes 保密. Any other code leaves gender unset.
                         if ("gender".equals(fieldName)) {
-                            switch (map.getValue().getAsString()) {
+                            switch (entry.getValue().getAsString()) {
                                 case "1":
-                                    f.set(hero, "男");
+                                    f.set(userInfo, "男");
                                     break;
                                 case "2":
-                                    f.set(hero, "女");
+                                    f.set(userInfo, "女");
                                     break;
                                 case "0":
-                                    f.set(hero, "保密");
+                                    f.set(userInfo, "保密");
                                     break;
                             }
                         } else {
@@ -62,9 +61,9 @@ public class UserInfoTypeAdapter implements JsonDeserializer<UserInfo>, JsonSeri
                             // Fields are matched by type-name suffix, so "java.lang.String" and
                             // "int" both work here.
                             if (typeName.endsWith("String")) {
-                                f.set(hero, map.getValue().getAsString());
+                                f.set(userInfo, entry.getValue().getAsString());
                             } else if (typeName.endsWith("int")) {
-                                f.set(hero, map.getValue().getAsInt());
+                                f.set(userInfo, entry.getValue().getAsInt());
                             }
                         }
                     }
@@ -74,7 +73,7 @@ public class UserInfoTypeAdapter implements JsonDeserializer<UserInfo>, JsonSeri
             }
         }
 
-        return hero;
+        return userInfo;
     }
 
     /**
