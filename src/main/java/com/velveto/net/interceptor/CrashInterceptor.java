@@ -3,7 +3,6 @@ package com.velveto.net.interceptor;
 import java.io.IOException;
 
 import okhttp3.Interceptor;
-import okhttp3.Request;
 import okhttp3.Response;
 
 /**
@@ -16,8 +15,7 @@ public class CrashInterceptor implements Interceptor {
         // Any failure reaches callers as an IOException with this fixed message and the original
         // failure as its cause.
         try {
-            Request request = chain.request();
-            return chain.proceed(request);
+            return chain.proceed(chain.request());
         } catch (Exception e) {
             //捕获异常，转为IO异常抛出
             throw new IOException("网络异常", e);

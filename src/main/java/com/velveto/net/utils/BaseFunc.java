@@ -30,8 +30,7 @@ public class BaseFunc<T> implements Func1<BaseResult<T>, Observable<T>> {
                 throw new NetCallBackException(tBaseResult.getMsg(), tBaseResult.getCode());
             }
         } else {
-            T data = tBaseResult.getData();
-            observable = Observable.just(data);
+            observable = Observable.just(tBaseResult.getData());
         }
 
         return observable;
