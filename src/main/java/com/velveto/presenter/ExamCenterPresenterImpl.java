@@ -26,8 +26,8 @@ public class ExamCenterPresenterImpl implements IExamCenterPresenter, OnLoadList
     }
 
     @Override
-    public void submitExamResult(int userId, String result, int what) {
-        model.submitExamResult(userId,result,this,what);
+    public void submitExamResult(int examId, String result, int what) {
+        model.submitExamResult(examId,result,this,what);
     }
 
     @Override
@@ -58,8 +58,8 @@ public class ExamCenterPresenterImpl implements IExamCenterPresenter, OnLoadList
     }
 
     @Override
-    public void getCourseItemQuestions(int courseId, int what) {
-        model.getCourseItemQuestions(courseId, this, what);
+    public void getCourseItemQuestions(int courseItemId, int what) {
+        model.getCourseItemQuestions(courseItemId, this, what);
     }
 
     @Override

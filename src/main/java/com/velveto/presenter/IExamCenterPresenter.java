@@ -5,7 +5,7 @@ package com.velveto.presenter;
  */
 public interface IExamCenterPresenter {
     public void getExamDetail(int examId,int what);
-    public void submitExamResult(int userId, String result, int what);
+    public void submitExamResult(int examId, String result, int what);
     public void getExamList(int what);
-    public void getCourseItemQuestions(int itemId,int what);
+    public void getCourseItemQuestions(int courseItemId,int what);
 }

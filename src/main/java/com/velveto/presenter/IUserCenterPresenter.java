@@ -6,7 +6,7 @@ import java.util.Map;
  * Each what is handed back with the matching result, so one view can have several requests open.
  */
 public interface IUserCenterPresenter {
-    public void loadUserInfo(int certificateId,int what);
+    public void loadUserInfo(int userId,int what);
     public void loadMyCourseList(int what);
     public void editUserInfo(Map<String,Object> map,int what);
     public void loginUseMobile(String mobile,String verifyCode,int what);

@@ -37,28 +37,28 @@ public class MicroCoursePresenterImpl implements IMicroCoursePresenter, OnLoadLi
     }
 
     @Override
-    public void getCourseList(int pageNo, int what) {
-        model.getCourseList(pageNo,this,what);
+    public void getCourseList(int courseId, int what) {
+        model.getCourseList(courseId,this,what);
     }
 
     @Override
-    public void getCourseItemDetail(int courseId, int what) {
-        model.getCourseItemDetail(courseId,this,what);
+    public void getCourseItemDetail(int courseItemId, int what) {
+        model.getCourseItemDetail(courseItemId,this,what);
     }
 
     @Override
-    public void getCourseItemExamDetail(int courseId, int what) {
-        model.getCourseItemExamDetail(courseId,this,what);
+    public void getCourseItemExamDetail(int courseItemId, int what) {
+        model.getCourseItemExamDetail(courseItemId,this,what);
     }
 
     @Override
-    public void getCourseItemQuestions(int courseId, int what) {
-        model.getCourseItemQuestions(courseId,this,what);
+    public void getCourseItemQuestions(int courseItemId, int what) {
+        model.getCourseItemQuestions(courseItemId,this,what);
     }
 
     @Override
-    public void submitExamResult(int userId, String result, int what) {
-        model.submitExamResult(userId,result,this,what);
+    public void submitExamResult(int courseItemId, String result, int what) {
+        model.submitExamResult(courseItemId,result,this,what);
     }
 
     @Override

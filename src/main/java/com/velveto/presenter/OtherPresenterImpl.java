@@ -43,12 +43,9 @@ public class OtherPresenterImpl implements IOtherPresenter, OnLoadListener, OnNe
         view.stopProcess();
     }
 
-    /**
-     * userIdea is the value the interface calls contents.
-     */
     @Override
-    public void suggestBack(String userIdea, int type, int what) {
-        model.suggestBack(userIdea,type,this,what);
+    public void suggestBack(String contents, int type, int what) {
+        model.suggestBack(contents,type,this,what);
     }
 
     @Override

@@ -24,12 +24,9 @@ public class UserCenterPresenterImpl implements IUserCenterPresenter, OnLoadList
         this.view = view;
     }
 
-    /**
-     * id is the value the interface calls certificateId.
-     */
     @Override
-    public void loadUserInfo(int id, int what) {
-        model.loadUserInfo(id,this,what);
+    public void loadUserInfo(int userId, int what) {
+        model.loadUserInfo(userId,this,what);
     }
 
     @Override
