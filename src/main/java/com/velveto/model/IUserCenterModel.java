@@ -102,12 +102,12 @@ public interface IUserCenterModel {
     /**
      * 修改登录密码
      *
-     * @param oldPassword  旧密码
+     * @param code         验证码
      * @param newPassword  新密码
      * @param loadListener 网络监听器
      * @param which        操作码
      */
-    void modifyPwd(String oldPassword, String newPassword, OnLoadListener loadListener, int which);
+    void modifyPwd(String code, String newPassword, OnLoadListener loadListener, int which);
 
     /**
      * 获取修改手机号验证码
@@ -121,13 +121,13 @@ public interface IUserCenterModel {
     /**
      * 修改手机号
      *
-     * @param phoneNumber   手机号
-     * @param verifyCode    验证码
-     * @param password      登录密码
+     * @param oldCode       旧手机号的验证码
+     * @param newCode       新手机号的验证码
+     * @param mobile        新手机号
      * @param loadListener  网络监听器
      * @param which         操作码
      */
-    void modifyPhone(String phoneNumber, String verifyCode, String password, OnLoadListener loadListener, int which);
+    void modifyPhone(String oldCode, String newCode, String mobile, OnLoadListener loadListener, int which);
 
     /**
      * 用户获取考试分数列表

@@ -88,7 +88,7 @@ public interface IUserCenterService {
      */
     @FormUrlEncoded
     @POST("/user/rebound")
-    Observable<BaseResult<Object>> modifyPhone(@Field("oldcode") String code, @Field("newcode") String newCode, @Field("mobile") String phone);
+    Observable<BaseResult<Object>> modifyPhone(@Field("oldcode") String oldCode, @Field("newcode") String newCode, @Field("mobile") String phone);
 
     @FormUrlEncoded
     @POST("/user/reset-passwd")
