@@ -20,9 +20,9 @@ public class BookDirectoryAdapter extends CommonAdapter<DirectoryItem> {
     protected void fillData(ViewHolder holder, int position) {
         DirectoryItem item = dataList.get(position);
 
-        LinearLayout container = (LinearLayout) holder.getView(R.id.container);
-        CircleImageView image = (CircleImageView) holder.getView(R.id.image);
-        TextView text = (TextView) holder.getView(R.id.text);
+        LinearLayout container = holder.getView(R.id.container);
+        CircleImageView image = holder.getView(R.id.image);
+        TextView text = holder.getView(R.id.text);
 
         ImageUtils.showCircleImage(context, image, item.getImage());
         text.setText(item.getName());

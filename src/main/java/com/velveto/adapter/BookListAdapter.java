@@ -13,10 +13,10 @@ public class BookListAdapter extends CommonAdapter<BookItem> {
 
     @Override
     protected void fillData(ViewHolder holder, int position) {
-        ImageView img = (ImageView) holder.getView(R.id.book_image);
-        TextView title = (TextView) holder.getView(R.id.title);
-        TextView date = (TextView) holder.getView(R.id.date);
-        TextView pageView = (TextView) holder.getView(R.id.page_view);
+        ImageView img = holder.getView(R.id.book_image);
+        TextView title = holder.getView(R.id.title);
+        TextView date = holder.getView(R.id.date);
+        TextView pageView = holder.getView(R.id.page_view);
 
         BookItem book = dataList.get(position);
         // The same drawable is shown while loading and when loading fails.

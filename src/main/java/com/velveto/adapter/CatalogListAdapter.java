@@ -16,11 +16,11 @@ public class CatalogListAdapter extends CommonAdapter<Course> {
         /**
          * 目录列表项
          */
-        ImageView image = (ImageView) holder.getView(R.id.catalog_image);
-        TextView title = (TextView) holder.getView(R.id.title);
-        TextView name = (TextView) holder.getView(R.id.name);
-        TextView number = (TextView) holder.getView(R.id.number);
-        ImageView waterMark = (ImageView) holder.getView(R.id.water_mark);
+        ImageView image = holder.getView(R.id.catalog_image);
+        TextView title = holder.getView(R.id.title);
+        TextView name = holder.getView(R.id.name);
+        TextView number = holder.getView(R.id.number);
+        ImageView waterMark = holder.getView(R.id.water_mark);
 
         title.setText(catalog.getTitle());
         Glide.with(context).load(catalog.getImage_list()).placeholder(R.drawable.dl).error(R.drawable.dl).into(image);

@@ -18,8 +18,8 @@ public class ClassListAdapter extends CommonAdapter<ExamPager> {
     protected void fillData(final ViewHolder holder, final int position) {
         ExamPager pager = dataList.get(position);
 
-        TextView className = (TextView) holder.getView(R.id.class_name);
-        NoScrollExpandableListView listView = (NoScrollExpandableListView) holder.getView(R.id.listview);
+        TextView className = holder.getView(R.id.class_name);
+        NoScrollExpandableListView listView = holder.getView(R.id.listview);
 
         // 设置动态文字
         String name  = context.getResources().getString(R.string.class_name);

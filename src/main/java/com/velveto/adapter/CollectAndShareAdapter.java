@@ -54,8 +54,8 @@ public class CollectAndShareAdapter extends RecyclerView.Adapter<CollectAndShare
 
         Holder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.icon);
-            text = (TextView) itemView.findViewById(R.id.text);
+            icon = itemView.findViewById(R.id.icon);
+            text = itemView.findViewById(R.id.text);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

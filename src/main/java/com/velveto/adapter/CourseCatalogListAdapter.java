@@ -59,10 +59,10 @@ public class CourseCatalogListAdapter extends RecyclerView.Adapter<CourseCatalog
 
         Holder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.image);
-            title = (TextView) itemView.findViewById(R.id.title);
-            summary = (TextView) itemView.findViewById(R.id.summary);
-            free = (TextView) itemView.findViewById(R.id.free);
+            image = itemView.findViewById(R.id.image);
+            title = itemView.findViewById(R.id.title);
+            summary = itemView.findViewById(R.id.summary);
+            free = itemView.findViewById(R.id.free);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

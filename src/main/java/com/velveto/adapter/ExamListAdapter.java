@@ -37,13 +37,13 @@ public class ExamListAdapter extends CommonAdapter<Exam> {
     protected void fillData(ViewHolder holder, int position) {
         final Exam exam = dataList.get(position);
 
-        CircleImageView proImage = (CircleImageView) holder.getView(R.id.pro_image);
-        TextView proName = (TextView) holder.getView(R.id.pro_name);
-        TextView orgName = (TextView) holder.getView(R.id.org_name);
-        TextView openDate = (TextView) holder.getView(R.id.open_date);
-        TextView examTimes = (TextView) holder.getView(R.id.exam_times);
-        TextView examScore =  (TextView) holder.getView(R.id.exam_score);
-        Button doNext = (Button) holder.getView(R.id.do_next);
+        CircleImageView proImage = holder.getView(R.id.pro_image);
+        TextView proName = holder.getView(R.id.pro_name);
+        TextView orgName = holder.getView(R.id.org_name);
+        TextView openDate = holder.getView(R.id.open_date);
+        TextView examTimes = holder.getView(R.id.exam_times);
+        TextView examScore = holder.getView(R.id.exam_score);
+        Button doNext = holder.getView(R.id.do_next);
 
         // The button is a third of the screen width, e.g. 1080 px wide screen gives 360 px.
         doNext.setWidth(context.getResources().getDisplayMetrics().widthPixels / 3);

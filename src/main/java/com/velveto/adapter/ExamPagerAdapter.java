@@ -81,8 +81,8 @@ public class ExamPagerAdapter extends BaseExpandableListAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        TextView num = (TextView) holder.getView(R.id.question_number);
-        TextView title = (TextView) holder.getView(R.id.question_title);
+        TextView num = holder.getView(R.id.question_number);
+        TextView title = holder.getView(R.id.question_title);
 
         // 动态填充题号
         String questionNumStr = context.getResources().getString(R.string.question_number);
@@ -106,12 +106,11 @@ public class ExamPagerAdapter extends BaseExpandableListAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // The cast assumes every entry in getSelections() is a Selection.
-        Selection item = (Selection) questionList.get(groupPosition).getSelections().get(childPosition);
+        Selection item = questionList.get(groupPosition).getSelections().get(childPosition);
 
-        LinearLayout container = (LinearLayout) holder.getView(R.id.selection_container);
-        TextView letter = (TextView) holder.getView(R.id.letter);
-        TextView selection = (TextView) holder.getView(R.id.selection);
+        LinearLayout container = holder.getView(R.id.selection_container);
+        TextView letter = holder.getView(R.id.letter);
+        TextView selection = holder.getView(R.id.selection);
         View line = holder.getView(R.id.line);
 
         // Letters cover positions 0 to 4 only.

@@ -21,16 +21,16 @@ public class ExamScoreAdapter extends CommonAdapter<ExamScore> {
     protected void fillData(ViewHolder holder, int position) {
         ExamScore item = dataList.get(position);
 
-        TextView examName = (TextView) holder.getView(R.id.exam_name);
+        TextView examName = holder.getView(R.id.exam_name);
         // The exam name is the title with "考试" appended.
         examName.setText(item.getTitle() + "考试");
 
-        CircleImageView proImage = (CircleImageView) holder.getView(R.id.pro_image);
-        TextView proName = (TextView) holder.getView(R.id.pro_name);
-        TextView orgName = (TextView) holder.getView(R.id.org_name);
-        TextView examDate = (TextView) holder.getView(R.id.exam_date);
-        TextView score = (TextView) holder.getView(R.id.theoretical_score);
-        TextView operate = (TextView) holder.getView(R.id.operate_achievement);
+        CircleImageView proImage = holder.getView(R.id.pro_image);
+        TextView proName = holder.getView(R.id.pro_name);
+        TextView orgName = holder.getView(R.id.org_name);
+        TextView examDate = holder.getView(R.id.exam_date);
+        TextView score = holder.getView(R.id.theoretical_score);
+        TextView operate = holder.getView(R.id.operate_achievement);
 
         ImageUtils.showCircleImage(context, proImage, item.getImage_list());
         proName.setText(item.getTitle());

@@ -14,10 +14,10 @@ public class FreeCourseListAdapter extends CommonAdapter<FreeCourse> {
     protected void fillData(ViewHolder holder, int position) {
         FreeCourse data = dataList.get(position);
 
-        ImageView classImg = (ImageView) holder.getView(R.id.class_image);
-        TextView title = (TextView) holder.getView(R.id.class_title);
-        TextView summary = (TextView) holder.getView(R.id.summary);
-        TextView count = (TextView) holder.getView(R.id.learn_count);
+        ImageView classImg = holder.getView(R.id.class_image);
+        TextView title = holder.getView(R.id.class_title);
+        TextView summary = holder.getView(R.id.summary);
+        TextView count = holder.getView(R.id.learn_count);
 
         // The same drawable is shown while loading and on failure.
         Glide.with(context).load(data.getImage_list())

@@ -13,7 +13,7 @@ import com.velveto.utils.ViewHolder;
 public class MotherChildListAdapter extends CommonAdapter<DirectoryItem> {
     @Override
     protected void fillData(ViewHolder holder, int position) {
-        TextView text = (TextView) holder.getView(R.id.text);
+        TextView text = holder.getView(R.id.text);
         // Only the name is bound; these rows carry no image or selection state.
         text.setText(dataList.get(position).getName());
     }

@@ -48,8 +48,8 @@ public class PropertyRecyclerAdapter extends RecyclerView.Adapter<PropertyRecycl
 
         Holder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.name);
-            value = (TextView) itemView.findViewById(R.id.value);
+            name = itemView.findViewById(R.id.name);
+            value = itemView.findViewById(R.id.value);
         }
     }
 }

@@ -205,8 +205,8 @@ public class MenuViewPagerContainer extends FrameLayout implements ViewPager.OnP
         @Override
         protected void fillData(ViewHolder holder, int position) {
             Catalog menu = dataList.get(position);
-            CircleImageView img = (CircleImageView) holder.getView(R.id.circle_img);
-            TextView desc = (TextView) holder.getView(R.id.desc);
+            CircleImageView img = holder.getView(R.id.circle_img);
+            TextView desc = holder.getView(R.id.desc);
 
             ImageUtils.showCircleImage(context, img, menu.getIcon());
             desc.setText(menu.getTitle());
