@@ -69,6 +69,6 @@ public class ClassListAdapter extends CommonAdapter<ExamPager> {
     private OnItemClickListener listener;
 
     public interface OnItemClickListener {
-        void doClick(int position, int groupPosition, int childPositon);
+        void doClick(int position, int groupPosition, int childPosition);
     }
 }

@@ -87,7 +87,7 @@ public class ExamListAdapter extends CommonAdapter<Exam> {
         }
 
         // 如果开放时间是0
-        if (exam.getOpentime() == 000) {
+        if (exam.getOpentime() == 0) {
             // 获取动态字符串并设置
             String openDateFormat_ = context.getResources().getString(R.string.open_date);
             // This runs after the switch, so an unopened exam (opentime 0) overrides the times

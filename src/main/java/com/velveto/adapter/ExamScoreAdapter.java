@@ -41,14 +41,14 @@ public class ExamScoreAdapter extends CommonAdapter<ExamScore> {
         // Only the theory exam time is shown as the exam date.
         examDate.setText(String.format(examDateFormat, TimeUtils.timestampToString(item.getTheory_time(), "yyyy-MM-dd")));
 
-        String storeStr = "理论考试：" + item.getTheory_score() + " 分";
+        String scoreStr = "理论考试：" + item.getTheory_score() + " 分";
         if (item.getTheory_pass() == 1) {
             // The span runs from the end of the "理论考试：" prefix to the end of the score. For score
             // 85, the prefix is 5 characters, so the span is 5 to 7. It is enlarged 1.5x, green
             // when passed (1), red otherwise.
-            score.setText(TextViewUtils.getLargeColorText(storeStr, "理论考试：".length(), ("理论考试：" + item.getTheory_score()).length(), 1.5f, 0xff00ff00));
+            score.setText(TextViewUtils.getLargeColorText(scoreStr, "理论考试：".length(), ("理论考试：" + item.getTheory_score()).length(), 1.5f, 0xff00ff00));
         } else {
-            score.setText(TextViewUtils.getLargeColorText(storeStr, "理论考试：".length(), ("理论考试：" + item.getTheory_score()).length(), 1.5f, 0xffff0000));
+            score.setText(TextViewUtils.getLargeColorText(scoreStr, "理论考试：".length(), ("理论考试：" + item.getTheory_score()).length(), 1.5f, 0xffff0000));
         }
 
         // The text says passed and the span is green when actual_pass is 1; otherwise it says not

@@ -48,8 +48,8 @@ public class MyCourseListAdapter extends CommonAdapter<MyCourse> {
             Calendar calendar = Calendar.getInstance();
             // Learned time is in seconds. Multiplying by 1000L keeps the math in long, e.g.
             // 1500000000 s becomes 1500000000000 ms, which would overflow int.
-            Date date1 = new Date(course.getLearned_time() * 1000L);
-            calendar.setTime(date1);
+            Date learnedDate = new Date(course.getLearned_time() * 1000L);
+            calendar.setTime(learnedDate);
             int year = calendar.get(Calendar.YEAR);
             // Calendar.MONTH is zero-based, so 1 is added to get 1 to 12.
             int month = calendar.get(Calendar.MONTH) + 1;
@@ -73,10 +73,10 @@ public class MyCourseListAdapter extends CommonAdapter<MyCourse> {
                 } else if (day == (c_day - 2)) {
                     time = "前天";
                 } else {
-                    time = format.format(date1);
+                    time = format.format(learnedDate);
                 }
             } else {
-                time = format.format(date1);
+                time = format.format(learnedDate);
             }
             lastLearnTime.setText(String.format(lastLearnTimeStr, time));
         } else {//没有上次学习时间
