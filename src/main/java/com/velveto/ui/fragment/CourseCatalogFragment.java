@@ -25,6 +25,7 @@ import com.velveto.presenter.UserCenterPresenterImpl;
 import com.velveto.ui.activity.BindMechanismActivity_;
 import com.velveto.ui.activity.LoginActivity_;
 import com.velveto.ui.activity.MicroCourseActivity_;
+import com.velveto.utils.ConstantValues;
 import com.velveto.utils.IDCard;
 import com.velveto.view.IView;
 import com.google.gson.Gson;
@@ -79,8 +80,8 @@ public class CourseCatalogFragment extends BaseFragment implements IView, OnItem
         if (!isInit) {
             isInit = true;
             IMicroCoursePresenter presenter = new MicroCoursePresenterImpl(this);
-            // 15 is the flag the presenter passes back to changeUI for this result.
-            presenter.getCourseList(id, 15);
+            // The presenter passes this flag back to changeUI with the result.
+            presenter.getCourseList(id, ConstantValues.Request.GET_COURSE_LIST);
             adapter = new CourseCatalogListAdapter(data, context);
             propertyList.setAdapter(adapter);
             LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
@@ -112,9 +113,9 @@ public class CourseCatalogFragment extends BaseFragment implements IView, OnItem
 
     @Override
     public void changeUI(Object obj, int flag) {
-        // Flags match the request codes: 15 is the chapter list, 25 the saved name and ID card.
+        // Flags are the request codes: the chapter list and the saved name and ID card.
         switch (flag) {
-            case 15:
+            case ConstantValues.Request.GET_COURSE_LIST:
                 if (obj != null && obj instanceof CourseListDetail) {
                     CourseListDetail detail = (CourseListDetail) obj;
                     // Cached for doClick; until this result arrives both stay 0, so paid entries
@@ -134,7 +135,7 @@ public class CourseCatalogFragment extends BaseFragment implements IView, OnItem
                     }
                 }
                 break;
-            case 25:
+            case ConstantValues.Request.EDIT_USER_INFO:
                 showToastSafe("保存成功");
                 // The dialog closes only on a successful save; a failure leaves it open and shows
                 // a toast.
@@ -321,9 +322,9 @@ public class CourseCatalogFragment extends BaseFragment implements IView, OnItem
                         Map<String, Object> map = new HashMap<>();
                         map.put("name", nameEtv.getText().toString());
                         map.put("idcard", cardEtv.getText().toString());
-                        // Flag 25 routes the result to changeUI, which saves locally and opens the
+                        // The flag routes the result to changeUI, which saves locally and opens the
                         // chapter.
-                        new UserCenterPresenterImpl(CourseCatalogFragment.this).editUserInfo(map, 25);
+                        new UserCenterPresenterImpl(CourseCatalogFragment.this).editUserInfo(map, ConstantValues.Request.EDIT_USER_INFO);
                     }
                 }
             });

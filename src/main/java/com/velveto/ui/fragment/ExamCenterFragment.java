@@ -27,6 +27,7 @@ import com.velveto.ui.activity.BindMechanismActivity_;
 import com.velveto.ui.activity.LoginActivity_;
 import com.velveto.ui.activity.SkillCheckoutActivity_;
 import com.velveto.utils.ABTextUtil;
+import com.velveto.utils.ConstantValues;
 import com.velveto.utils.IDCard;
 import com.velveto.view.IView;
 import com.google.gson.Gson;
@@ -48,8 +49,8 @@ import rx.Observer;
 
 /**
  * Exam tab. Exactly one of four ViewStub pages is visible: login prompt, network error, no exam,
- * or the exam list. Presenter results come back through changeUI with 8 for the exam list and 25
- * for saving the name and ID card.
+ * or the exam list. Presenter results come back through changeUI with GET_EXAM_LIST for the exam
+ * list and EDIT_USER_INFO for saving the name and ID card.
  */
 @EFragment(R.layout.fragment_exam_center)
 public class ExamCenterFragment extends BaseFragment implements ExamListAdapter.OnBtnClickListener, IView, View.OnClickListener {
@@ -92,7 +93,7 @@ public class ExamCenterFragment extends BaseFragment implements ExamListAdapter.
             if (TextUtils.isEmpty(userPref.token().get())) {
                 initLogin();
             } else {
-                presenter.getExamList(8);
+                presenter.getExamList(ConstantValues.Request.GET_EXAM_LIST);
             }
         }
     }
@@ -264,8 +265,8 @@ public class ExamCenterFragment extends BaseFragment implements ExamListAdapter.
                     Map<String, Object> map = new HashMap<String, Object>();
                     map.put("name", nameEtv.getText().toString());
                     map.put("idcard", cardEtv.getText().toString());
-                    // 25 routes the result back to changeUI case 25.
-                    new UserCenterPresenterImpl(ExamCenterFragment.this).editUserInfo(map, 25);
+                    // The result comes back to changeUI case EDIT_USER_INFO.
+                    new UserCenterPresenterImpl(ExamCenterFragment.this).editUserInfo(map, ConstantValues.Request.EDIT_USER_INFO);
                 }
             }
         });
@@ -293,10 +294,11 @@ public class ExamCenterFragment extends BaseFragment implements ExamListAdapter.
 
     @Override
     public void changeUI(Object object, int what) {
-        // This runs for every result, including 25. A later showNoExam call hides the list again.
+        // This runs for every result, including EDIT_USER_INFO. A later showNoExam call hides the list
+        // again.
         initExamCenterPage();
         switch (what) {
-            case 8:
+            case ConstantValues.Request.GET_EXAM_LIST:
                 if (object != null && object instanceof ExamCenter) {
                     ExamCenter examCenter = (ExamCenter) object;
                     UserInfo user = examCenter.getUser();
@@ -331,7 +333,7 @@ public class ExamCenterFragment extends BaseFragment implements ExamListAdapter.
                 }
                 break;
 
-            case 25:
+            case ConstantValues.Request.EDIT_USER_INFO:
                 // Stores the trimmed field text locally rather than the values sent in the
                 // request.
                 MainApp.userInfo.setIdcard(cardEtv.getText().toString().trim());
@@ -356,12 +358,12 @@ public class ExamCenterFragment extends BaseFragment implements ExamListAdapter.
                 dialog = null;
                 // State 1 reloads the list. Any other state shows the login prompt.
                 if (state.state == 1) {
-                    presenter.getExamList(8);
+                    presenter.getExamList(ConstantValues.Request.GET_EXAM_LIST);
                 } else {
                     initLogin();
                 }
             } else if (event instanceof ExamFinishEvent) {
-                presenter.getExamList(8);
+                presenter.getExamList(ConstantValues.Request.GET_EXAM_LIST);
             }
         }
     }
@@ -412,7 +414,7 @@ public class ExamCenterFragment extends BaseFragment implements ExamListAdapter.
 
             case R.id.container:
                 //刷新
-                presenter.getExamList(8);
+                presenter.getExamList(ConstantValues.Request.GET_EXAM_LIST);
                 break;
 
             case R.id.bind_mechanism:

@@ -27,6 +27,7 @@ import com.velveto.ui.activity.MicroCourseActivity_;
 import com.velveto.ui.view.MenuViewPagerContainer;
 import com.velveto.ui.view.NoScrollListView;
 import com.velveto.ui.view.TitleActionBar;
+import com.velveto.utils.ConstantValues;
 import com.velveto.utils.GliderImageLoader;
 import com.velveto.utils.LogUtils;
 import com.velveto.view.IView;
@@ -121,8 +122,8 @@ public class HomeFragment extends BaseFragment implements OnBannerListener, Adap
 
             presenter = new MicroCoursePresenterImpl(this);
 
-            // The last argument, 19, must match the changeUI case that handles a ZipModel.
-            presenter.loadZip(page, limit, 19);
+            // The last argument must match the changeUI case that handles a ZipModel.
+            presenter.loadZip(page, limit, ConstantValues.Request.LOAD_ZIP);
         }
     }
 
@@ -288,7 +289,7 @@ public class HomeFragment extends BaseFragment implements OnBannerListener, Adap
         initPage();
         isLoadFinish = true;
         switch (which) {
-            case 13:
+            case ConstantValues.Request.GET_FREE_ITEMS:
                 if (o != null && o instanceof List) {
                     List<FreeCourse> list = (List<FreeCourse>) o;
                     page++;
@@ -298,15 +299,15 @@ public class HomeFragment extends BaseFragment implements OnBannerListener, Adap
                     } else {
                         needLoad = true;
                     }
-                    // Case 13 appends a pull-up page, while case 19 replaces the list because it
-                    // loads from page 1.
+                    // GET_FREE_ITEMS appends a pull-up page, while LOAD_ZIP replaces the list because
+                    // it loads from page 1.
                     datas.addAll(list);
                     mAdapter.notifyDataSetChanged();
                 } else {
                     needLoad = false;
                 }
                 break;
-            case 19:
+            case ConstantValues.Request.LOAD_ZIP:
                 if (o != null && o instanceof ZipModel) {
                     ZipModel zipModel = (ZipModel) o;
                     catalogs.clear();
@@ -361,7 +362,7 @@ public class HomeFragment extends BaseFragment implements OnBannerListener, Adap
             case R.id.container:
                 // The reload replaces the list, so it starts again at page 1.
                 page = 1;
-                presenter.loadZip(page, limit, 19);
+                presenter.loadZip(page, limit, ConstantValues.Request.LOAD_ZIP);
                 break;
             case R.id.advise:
                 if (v.getTag(R.id.home_image_id) != null) {
@@ -411,7 +412,7 @@ public class HomeFragment extends BaseFragment implements OnBannerListener, Adap
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(twoInfo);
         // Reset so the next pull-up requests page 2.
         page = 1;
-        presenter.loadZip(page, limit, 19);
+        presenter.loadZip(page, limit, ConstantValues.Request.LOAD_ZIP);
     }
 
     @Override
@@ -422,8 +423,8 @@ public class HomeFragment extends BaseFragment implements OnBannerListener, Adap
         // No request is sent when needLoad is false, so nothing would call stopProcess; the
         // refresh has to be completed here.
         if (needLoad) {
-            // page moves on only when the next page arrives (changeUI case 13).
-            presenter.getFreeItems(page + 1, limit, 13);
+            // page moves on only when the next page arrives (changeUI case GET_FREE_ITEMS).
+            presenter.getFreeItems(page + 1, limit, ConstantValues.Request.GET_FREE_ITEMS);
             isLoadFinish = false;
         } else {
             showToastSafe("没有更多数据");

@@ -16,6 +16,7 @@ import com.velveto.presenter.ValuableBookPresenterImpl;
 import com.velveto.ui.activity.SearchValuableBookActivity_;
 import com.velveto.ui.activity.ValuableBookListActivity_;
 import com.velveto.ui.view.TitleActionBar;
+import com.velveto.utils.ConstantValues;
 import com.velveto.view.IView;
 
 import java.util.ArrayList;
@@ -66,7 +67,7 @@ public class MotherChildFragment extends BaseFragment implements AdapterView.OnI
             isInit = true;
             titleActionBar.setListener(this);
             presenter = new ValuableBookPresenterImpl(this);
-            presenter.getBookDirectory(38);
+            presenter.getBookDirectory(ConstantValues.Request.GET_BOOK_DIRECTORY);
         }
     }
 
@@ -183,7 +184,7 @@ public class MotherChildFragment extends BaseFragment implements AdapterView.OnI
         switch (v.getId()) {
             case R.id.container:
                 // The no-network view retries the same request that init sends.
-                presenter.getBookDirectory(38);
+                presenter.getBookDirectory(ConstantValues.Request.GET_BOOK_DIRECTORY);
                 break;
         }
     }

@@ -28,6 +28,7 @@ import com.velveto.ui.activity.BindMechanismActivity_;
 import com.velveto.ui.activity.LoginActivity_;
 import com.velveto.ui.activity.MicroCourseActivity_;
 import com.velveto.ui.activity.ValuableBookDetailActivity_;
+import com.velveto.utils.ConstantValues;
 import com.velveto.utils.IDCard;
 import com.velveto.view.IView;
 import com.google.gson.Gson;
@@ -52,7 +53,8 @@ import rx.Observer;
 
 /**
  * Lists the user's collected books (type 0) or courses (type 1); type picks the adapter, row
- * layout and the request code 20 or 21 that comes back as "which" in changeUI.
+ * layout and the request code GET_COLLECT_BOOK or GET_COLLECT_COURSE that comes back as "which"
+ * in changeUI.
  */
 @EFragment(R.layout.fragment_my_collection)
 public class MyCollectionFragment extends BaseFragment
@@ -93,12 +95,12 @@ public class MyCollectionFragment extends BaseFragment
             if (type == 0) {
                 adapter = new BookListAdapter();
                 adapter.initAdapter(getActivity(), R.layout.adapter_valuable_book_list_item, data);
-                presenter.getCollectBook(page, limit, 20);
+                presenter.getCollectBook(page, limit, ConstantValues.Request.GET_COLLECT_BOOK);
             }
             else if (type == 1) {
                 adapter = new CatalogListAdapter();
                 adapter.initAdapter(getActivity(), R.layout.adapter_catalog_list_item, data);
-                presenter.getCollectCourse(page, limit, 21);
+                presenter.getCollectCourse(page, limit, ConstantValues.Request.GET_COLLECT_COURSE);
             }
             listContainer.setAdapter(adapter);
             // BOTH enables pull-down (reload page 1) and pull-up (next page).
@@ -141,7 +143,7 @@ public class MyCollectionFragment extends BaseFragment
     @Override
     public void changeUI(Object o, int which) {
         switch (which) {
-            case 20: //母婴宝典
+            case ConstantValues.Request.GET_COLLECT_BOOK: //母婴宝典
                 if (o != null && (o instanceof Collect)) {
                     Collect collectC = (Collect) o;
                     // An empty list only counts as "nothing collected" on page 1.
@@ -164,7 +166,7 @@ public class MyCollectionFragment extends BaseFragment
                     }
                 }
                 break;
-            case 21: //微课程
+            case ConstantValues.Request.GET_COLLECT_COURSE: //微课程
                 if (o != null && (o instanceof Collect)) {
                     Collect collectC = (Collect) o;
 
@@ -190,7 +192,7 @@ public class MyCollectionFragment extends BaseFragment
 
                 }
                 break;
-            case 25:
+            case ConstantValues.Request.EDIT_USER_INFO:
                 showToastSafe("保存成功");
                 case3.dismiss();
                 MainApp.userInfo.setIdcard(cardEtv.getText().toString().trim());
@@ -229,9 +231,9 @@ public class MyCollectionFragment extends BaseFragment
         // Pull-down always restarts at page 1.
         page = 1;
         if (type == 0) {
-            presenter.getCollectBook(page, limit, 20);
+            presenter.getCollectBook(page, limit, ConstantValues.Request.GET_COLLECT_BOOK);
         } else if (type == 1) {
-            presenter.getCollectCourse(page, limit, 21);
+            presenter.getCollectCourse(page, limit, ConstantValues.Request.GET_COLLECT_COURSE);
         }
     }
 
@@ -251,9 +253,9 @@ public class MyCollectionFragment extends BaseFragment
         } else {
             page++;
             if (type == 0) {
-                presenter.getCollectBook(page, limit, 20);
+                presenter.getCollectBook(page, limit, ConstantValues.Request.GET_COLLECT_BOOK);
             } else {
-                presenter.getCollectCourse(page, limit, 21);
+                presenter.getCollectCourse(page, limit, ConstantValues.Request.GET_COLLECT_COURSE);
             }
         }
     }
@@ -475,8 +477,8 @@ public class MyCollectionFragment extends BaseFragment
                                 Map<String, Object> map = new HashMap<>();
                                 map.put("name", nameEtv.getText().toString());
                                 map.put("idcard", cardEtv.getText().toString());
-                                // Request code 25 returns through changeUI case 25.
-                                new UserCenterPresenterImpl(MyCollectionFragment.this).editUserInfo(map, 25);
+                                // The request code returns through changeUI case EDIT_USER_INFO.
+                                new UserCenterPresenterImpl(MyCollectionFragment.this).editUserInfo(map, ConstantValues.Request.EDIT_USER_INFO);
                             }
                         }
                     });

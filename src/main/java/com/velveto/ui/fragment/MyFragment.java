@@ -31,6 +31,7 @@ import com.velveto.ui.activity.MyCollectionActivity_;
 import com.velveto.ui.activity.MyCourseActivity_;
 import com.velveto.ui.activity.SuggestBackActivity_;
 import com.velveto.ui.activity.SystemSettingActivity_;
+import com.velveto.utils.ConstantValues;
 import com.velveto.view.IView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
@@ -90,7 +91,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener
             // With no user in memory no request is made and the default empty UI is shown.
             if (MainApp.userInfo != null) {
                 //调用接口，请求数据
-                presenter.loadUserInfo(MainApp.userInfo.getUid(), 24);
+                presenter.loadUserInfo(MainApp.userInfo.getUid(), ConstantValues.Request.LOAD_USER_INFO);
             } else {
                 //调用接口拿不到数据，直接展示默认值，MainApp.userInfo 是空
                 init(null);
@@ -259,7 +260,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener
                     userPref.userJson().put("");
                     init(null);
                 } else { //重新登录的回调
-                    presenter.loadUserInfo(MainApp.userInfo.getUid(), 24);
+                    presenter.loadUserInfo(MainApp.userInfo.getUid(), ConstantValues.Request.LOAD_USER_INFO);
                 }
             } else if (event instanceof PhoneChangeEvent) {
                 //修改手机号后的通知
@@ -276,7 +277,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener
         // Cancelled edits are ignored.
         if (code == Activity.RESULT_OK) {
             if (MainApp.userInfo != null) {
-                presenter.loadUserInfo(MainApp.userInfo.getUid(), 24);
+                presenter.loadUserInfo(MainApp.userInfo.getUid(), ConstantValues.Request.LOAD_USER_INFO);
             } else {
                 init(null);
             }
@@ -322,7 +323,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener
         // With no user no request is sent, so stopProcess will not end the pull; it is completed
         // here.
         if (MainApp.userInfo != null) {
-            presenter.loadUserInfo(MainApp.userInfo.getUid(), 24);
+            presenter.loadUserInfo(MainApp.userInfo.getUid(), ConstantValues.Request.LOAD_USER_INFO);
         } else {
             init(null);
             refreshView.onRefreshComplete();

@@ -13,6 +13,7 @@ import com.velveto.R;
 import com.velveto.pojo.BoundMechanism;
 import com.velveto.presenter.IUserCenterPresenter;
 import com.velveto.presenter.UserCenterPresenterImpl;
+import com.velveto.utils.ConstantValues;
 import com.velveto.view.IView;
 import com.jakewharton.rxbinding.view.RxView;
 
@@ -54,7 +55,7 @@ public class VerifyCodeBindFragment extends BaseFragment implements IView {
                     if (TextUtils.isEmpty(inputVerifyCode.getText().toString()))
                         showToastSafe("输入实训机构验证码");
                     else
-                        presenter.getCompanyInfo(inputVerifyCode.getText().toString(), 35);
+                        presenter.getCompanyInfo(inputVerifyCode.getText().toString(), ConstantValues.Request.GET_COMPANY_INFO);
                 }
             });
         }
@@ -83,12 +84,12 @@ public class VerifyCodeBindFragment extends BaseFragment implements IView {
     @Override
     public void changeUI(Object o, int which) {
         switch (which){
-            case 35:
+            case ConstantValues.Request.GET_COMPANY_INFO:
                 if(o !=null && o instanceof BoundMechanism){
                     initDialog((BoundMechanism) o);
                 }
                 break;
-            case 36:
+            case ConstantValues.Request.BIND_COMPANY:
                 showToastSafe(getResources().getString(R.string.bind_company_success));
                 getActivity().finish();
                 break;
@@ -138,7 +139,7 @@ public class VerifyCodeBindFragment extends BaseFragment implements IView {
 
             @Override
             public void onNext(Void aVoid) {
-                presenter.bindCompany(bind.getId(), 1, 36);
+                presenter.bindCompany(bind.getId(), 1, ConstantValues.Request.BIND_COMPANY);
                 dialog.dismiss();
             }
         });
