@@ -91,7 +91,7 @@ public class BaseFragment extends Fragment {
     private Toast createToast(String msg, boolean longShow) {
         if (toast == null) {
             View view = LayoutInflater.from(context).inflate(R.layout.toast_base_tip, null);
-            msgTv = (TextView) view.findViewById(R.id.toast_msg);
+            msgTv = view.findViewById(R.id.toast_msg);
             toast = new Toast(context);
             toast.setDuration(longShow ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
             toast.setView(view);

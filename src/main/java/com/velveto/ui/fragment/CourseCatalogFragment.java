@@ -178,10 +178,10 @@ public class CourseCatalogFragment extends BaseFragment implements IView, OnItem
             case1.show();
         } else {
             View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_learn_course_one, null);
-            TextView tip = (TextView) view.findViewById(R.id.tip);
+            TextView tip = view.findViewById(R.id.tip);
             String tmp = getResources().getString(R.string.not_open_course_tip2);
             tip.setText(String.format(tmp, courseName));
-            TextView confirm = (TextView) view.findViewById(R.id.confirm);
+            TextView confirm = view.findViewById(R.id.confirm);
             // 90% of screen width, divided first in integer math: 1080 gives 972, 1079 gives 963.
             int width = getResources().getDisplayMetrics().widthPixels / 10 * 9;
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -204,8 +204,8 @@ public class CourseCatalogFragment extends BaseFragment implements IView, OnItem
             case2.show();
         } else {
             View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_learn_course_two, null);
-            TextView cancelTv = (TextView) view.findViewById(R.id.cancel);
-            TextView confirmTv = (TextView) view.findViewById(R.id.confirm);
+            TextView cancelTv = view.findViewById(R.id.cancel);
+            TextView confirmTv = view.findViewById(R.id.confirm);
             int width = getResources().getDisplayMetrics().widthPixels / 10 * 9;
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
             case2 = new Dialog(getActivity(), R.style.dialogStyle);
@@ -239,7 +239,7 @@ public class CourseCatalogFragment extends BaseFragment implements IView, OnItem
             case3.show();
         } else {
             View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_learn_course_three, null);
-            nameEtv = (EditText) view.findViewById(R.id.name_etv);
+            nameEtv = view.findViewById(R.id.name_etv);
             // Known values are prefilled and locked so only missing fields can be edited; this
             // reflects userInfo at first build only, since the dialog is reused.
             if (!TextUtils.isEmpty(MainApp.userInfo.getName())) {
@@ -249,7 +249,7 @@ public class CourseCatalogFragment extends BaseFragment implements IView, OnItem
                 nameEtv.setText("");
                 nameEtv.setEnabled(true);
             }
-            cardEtv = (EditText) view.findViewById(R.id.card_etv);
+            cardEtv = view.findViewById(R.id.card_etv);
             if (!TextUtils.isEmpty(MainApp.userInfo.getIdcard())) {
                 cardEtv.setText(MainApp.userInfo.getIdcard());
                 cardEtv.setEnabled(false);
@@ -257,10 +257,10 @@ public class CourseCatalogFragment extends BaseFragment implements IView, OnItem
                 cardEtv.setText("");
                 cardEtv.setEnabled(true);
             }
-            final TextView nameMistake = (TextView) view.findViewById(R.id.name_mistake);
-            final TextView cardMistake = (TextView) view.findViewById(R.id.card_mistake);
-            TextView cancelTv = (TextView) view.findViewById(R.id.cancel);
-            TextView confirmTv = (TextView) view.findViewById(R.id.confirm);
+            final TextView nameMistake = view.findViewById(R.id.name_mistake);
+            final TextView cardMistake = view.findViewById(R.id.card_mistake);
+            TextView cancelTv = view.findViewById(R.id.cancel);
+            TextView confirmTv = view.findViewById(R.id.confirm);
             int width = getResources().getDisplayMetrics().widthPixels / 10 * 9;
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
             case3 = new Dialog(getActivity(), R.style.dialogStyle);

@@ -124,10 +124,10 @@ public class ExamCenterFragment extends BaseFragment implements ExamListAdapter.
         // has to be inflated and wired. Later calls only switch visibility.
         if (loginBtn.getParent() != null) {
             View  view = loginBtn.inflate();
-            TextView textView = (TextView) view.findViewById(R.id.login);
+            TextView textView = view.findViewById(R.id.login);
             String string = getResources().getString(R.string.need_login_tip);
             textView.setText(String.format(string, context.getResources().getString(R.string.exam_center)));
-            Button tryBtn = (Button) view.findViewById(R.id.btn);
+            Button tryBtn = view.findViewById(R.id.btn);
             // The button is a third of the screen wide and 40dp high, e.g. 1080px gives 360px.
             int width = getResources().getDisplayMetrics().widthPixels / 3;
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, ABTextUtil.dip2px(context, 40));
@@ -143,7 +143,7 @@ public class ExamCenterFragment extends BaseFragment implements ExamListAdapter.
     private void initNetError() {
         if (noNet.getParent() != null) {
             View view = noNet.inflate();
-            LinearLayout container = (LinearLayout) view.findViewById(R.id.container);
+            LinearLayout container = view.findViewById(R.id.container);
             container.setOnClickListener(this);
         }
         noExam.setVisibility(View.GONE);
@@ -155,7 +155,7 @@ public class ExamCenterFragment extends BaseFragment implements ExamListAdapter.
     private void initExamCenterPage() {
         if (examCenter.getParent() != null) {
             View view = examCenter.inflate();
-            examList = (ListView) view.findViewById(R.id.exam_list);
+            examList = view.findViewById(R.id.exam_list);
             adapter = new ExamListAdapter();
             // The adapter holds dataList itself, so changeUI refills this same list and then calls
             // notifyDataSetChanged.
@@ -177,13 +177,13 @@ public class ExamCenterFragment extends BaseFragment implements ExamListAdapter.
         View viewDialog =
                 LayoutInflater.from(getActivity())
                         .inflate(R.layout.dialog_start_exam, null);
-        uploadState = (TextView) viewDialog.findViewById(R.id.upload_state);
+        uploadState = viewDialog.findViewById(R.id.upload_state);
         if (TextUtils.isEmpty(MainApp.userInfo.getAvatar())) {
             uploadState.setText(getResources().getString(R.string.not_upload_photo));
         } else {
             uploadState.setText(getResources().getString(R.string.already_upload_photo));
         }
-        nameEtv = (EditText) viewDialog.findViewById(R.id.name_etv);
+        nameEtv = viewDialog.findViewById(R.id.name_etv);
         if (!TextUtils.isEmpty(MainApp.userInfo.getName())) {
             nameEtv.setText(MainApp.userInfo.getName());
             nameEtv.setEnabled(false);
@@ -191,7 +191,7 @@ public class ExamCenterFragment extends BaseFragment implements ExamListAdapter.
             nameEtv.setText("");
             nameEtv.setEnabled(true);
         }
-        cardEtv = (EditText) viewDialog.findViewById(R.id.card_etv);
+        cardEtv = viewDialog.findViewById(R.id.card_etv);
         if (!TextUtils.isEmpty(MainApp.userInfo.getIdcard())) {
             cardEtv.setText(MainApp.userInfo.getIdcard());
             cardEtv.setEnabled(false);
@@ -199,10 +199,10 @@ public class ExamCenterFragment extends BaseFragment implements ExamListAdapter.
             cardEtv.setText("");
             cardEtv.setEnabled(true);
         }
-        nameMistake = (TextView) viewDialog.findViewById(R.id.name_mistake);
-        cardMistake = (TextView) viewDialog.findViewById(R.id.card_mistake);
-        cancelTv = (TextView) viewDialog.findViewById(R.id.cancel);
-        confirmTv = (TextView) viewDialog.findViewById(R.id.confirm);
+        nameMistake = viewDialog.findViewById(R.id.name_mistake);
+        cardMistake = viewDialog.findViewById(R.id.card_mistake);
+        cancelTv = viewDialog.findViewById(R.id.cancel);
+        confirmTv = viewDialog.findViewById(R.id.confirm);
         // Divides before multiplying, so 1080px gives 108 * 9 = 972px, which is 90% of the width.
         int width = getResources().getDisplayMetrics().widthPixels / 10 * 9;
         LinearLayout.LayoutParams layoutParams =
@@ -375,12 +375,12 @@ public class ExamCenterFragment extends BaseFragment implements ExamListAdapter.
     private void showNoExam(int which) {
         if (noExam.getParent() != null) {
             View view = noExam.inflate();
-            bindMechanism = (Button) view.findViewById(R.id.bind_mechanism);
+            bindMechanism = view.findViewById(R.id.bind_mechanism);
             int width = getResources().getDisplayMetrics().widthPixels / 3;
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, ABTextUtil.dip2px(context, 40));
             bindMechanism.setLayoutParams(layoutParams);
-            noOpenTip = (TextView) view.findViewById(R.id.no_open_tip);
-            noBindTip = (TextView) view.findViewById(R.id.no_bind_tip);
+            noOpenTip = view.findViewById(R.id.no_open_tip);
+            noBindTip = view.findViewById(R.id.no_bind_tip);
             bindMechanism.setOnClickListener(this);
         }
         switch (which) {

@@ -211,7 +211,7 @@ public class MyCollectionFragment extends BaseFragment
         // ViewStub.inflate removes the stub from its parent and may run only once; a null parent
         // means the tip was already inflated and is reused.
         if (noDataShow.getParent() != null) {
-            tip = (TextView) noDataShow.inflate().findViewById(R.id.collect_tip);
+            tip = noDataShow.inflate().findViewById(R.id.collect_tip);
         }
         String tipStr = context.getResources().getString(R.string.not_collect_tip);
         // Fills the tip with the category name, a coloured "收藏" and a line break; Html.fromHtml
@@ -296,7 +296,7 @@ public class MyCollectionFragment extends BaseFragment
     }
 
     //显示案例一 的dialog
-    private android.app.Dialog case1;
+    private Dialog case1;
     /**
      * The dialog is built on the first call and only shown again afterwards.
      */
@@ -305,15 +305,15 @@ public class MyCollectionFragment extends BaseFragment
             case1.show();
         } else {
             View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_learn_course_one, null);
-            TextView tip = (TextView) view.findViewById(R.id.tip);
+            TextView tip = view.findViewById(R.id.tip);
             String tipStr = getResources().getString(R.string.not_open_course_tip2);
             tip.setText(String.format(tipStr, "此"));
-            TextView confirm = (TextView) view.findViewById(R.id.confirm);
+            TextView confirm = view.findViewById(R.id.confirm);
 
             //1/10*9
             int width = getResources().getDisplayMetrics().widthPixels / 10 * 9 ;
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT);
-            case1 = new android.app.Dialog(getActivity(), R.style.dialogStyle);
+            case1 = new Dialog(getActivity(), R.style.dialogStyle);
             case1.addContentView(view, params);
             // Not cancelable, so only the confirm button closes it.
             case1.setCancelable(false);
@@ -330,19 +330,19 @@ public class MyCollectionFragment extends BaseFragment
     }
 
     //显示案例二 的dialog
-    private android.app.Dialog case2;
+    private Dialog case2;
     private void showCaseTwo() {
         if (case2 != null) {
             case2.show();
         } else {
             View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_learn_course_two, null);
-            TextView cancelTv = (TextView) view.findViewById(R.id.cancel);
-            TextView confirmTv = (TextView) view.findViewById(R.id.confirm);
+            TextView cancelTv = view.findViewById(R.id.cancel);
+            TextView confirmTv = view.findViewById(R.id.confirm);
 
             //1/10*9
             int width = getResources().getDisplayMetrics().widthPixels / 10 * 9 ;
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT);
-            case2 = new android.app.Dialog(getActivity(), R.style.dialogStyle);
+            case2 = new Dialog(getActivity(), R.style.dialogStyle);
             case2.addContentView(view, params);
             case2.setCancelable(false);
             case2.show();
@@ -384,7 +384,7 @@ public class MyCollectionFragment extends BaseFragment
         } else {
             View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_learn_course_three, null);
 
-            nameEtv = (EditText) view.findViewById(R.id.name_etv);
+            nameEtv = view.findViewById(R.id.name_etv);
             //如果有 就赋值
             if (!TextUtils.isEmpty(MainApp.userInfo.getName())) {
                 nameEtv.setText(MainApp.userInfo.getName());
@@ -394,7 +394,7 @@ public class MyCollectionFragment extends BaseFragment
                 nameEtv.setText("");
                 nameEtv.setEnabled(true);
             }
-            cardEtv = (EditText) view.findViewById(R.id.card_etv);
+            cardEtv = view.findViewById(R.id.card_etv);
             if (!TextUtils.isEmpty(MainApp.userInfo.getIdcard())) {
                 cardEtv.setText(MainApp.userInfo.getIdcard());
                 cardEtv.setEnabled(false);
@@ -403,15 +403,15 @@ public class MyCollectionFragment extends BaseFragment
                 cardEtv.setEnabled(true);
             }
 
-            final TextView nameMistake = (TextView) view.findViewById(R.id.name_mistake);
-            final TextView cardMistake = (TextView) view.findViewById(R.id.card_mistake);
-            TextView cancelTv = (TextView) view.findViewById(R.id.cancel);
-            TextView confirmTv = (TextView) view.findViewById(R.id.confirm);
+            final TextView nameMistake = view.findViewById(R.id.name_mistake);
+            final TextView cardMistake = view.findViewById(R.id.card_mistake);
+            TextView cancelTv = view.findViewById(R.id.cancel);
+            TextView confirmTv = view.findViewById(R.id.confirm);
 
             //1/10*9
             int width = getResources().getDisplayMetrics().widthPixels / 10 * 9 ;
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT);
-            case3 = new android.app.Dialog(getActivity(), R.style.dialogStyle);
+            case3 = new Dialog(getActivity(), R.style.dialogStyle);
             case3.addContentView(view, params);
             case3.setCancelable(false);
             case3.show();
