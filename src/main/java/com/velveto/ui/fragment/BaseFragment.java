@@ -25,7 +25,7 @@ public class BaseFragment extends Fragment {
      */
     private static String lastToastText = "";
     private static long lastToastTime = 0;
-    private static final long TOAST_INTERNAL = 2000;
+    private static final long TOAST_INTERVAL = 2000;
     ProgressDialog dialog;
     TextView msgTv;
     Toast toast;
@@ -46,10 +46,10 @@ public class BaseFragment extends Fragment {
 
     public void showToastSafe(final String text) {
         if (text != null) {
-            long dertaTime = System.currentTimeMillis() - lastToastTime;
+            long deltaTime = System.currentTimeMillis() - lastToastTime;
             // Identical text within 2000 ms is dropped; different text always shows. Example: "A"
             // at 0 shown, "A" at 1500 dropped, "A" at 2000 shown.
-            if (dertaTime >= TOAST_INTERNAL || !text.equals(lastToastText)) {
+            if (deltaTime >= TOAST_INTERVAL || !text.equals(lastToastText)) {
                 if (tid == android.os.Process.myTid()) {
                     createToast(text, false).show();
                 } else {

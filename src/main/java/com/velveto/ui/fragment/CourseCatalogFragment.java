@@ -179,8 +179,8 @@ public class CourseCatalogFragment extends BaseFragment implements IView, OnItem
         } else {
             View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_learn_course_one, null);
             TextView tip = view.findViewById(R.id.tip);
-            String tmp = getResources().getString(R.string.not_open_course_tip2);
-            tip.setText(String.format(tmp, courseName));
+            String tipFormat = getResources().getString(R.string.not_open_course_tip2);
+            tip.setText(String.format(tipFormat, courseName));
             TextView confirm = view.findViewById(R.id.confirm);
             // 90% of screen width, divided first in integer math: 1080 gives 972, 1079 gives 963.
             int width = getResources().getDisplayMetrics().widthPixels / 10 * 9;
@@ -298,27 +298,27 @@ public class CourseCatalogFragment extends BaseFragment implements IView, OnItem
 
                 @Override
                 public void onNext(Void aVoid) {
-                    boolean f1 = false, f2 = false;
+                    boolean nameValid = false, cardValid = false;
                     // Both checks always run so both error labels update on the same tap.
                     if (TextUtils.isEmpty(nameEtv.getText().toString())) {
                         nameMistake.setVisibility(View.VISIBLE);
-                        f1 = false;
+                        nameValid = false;
                     } else {
                         nameMistake.setVisibility(View.INVISIBLE);
-                        f1 = true;
+                        nameValid = true;
                     }
                     try {
                         // A ParseException from the validator counts as an invalid card number.
-                        f2 = IDCard.IDCardValidate(cardEtv.getText().toString());
+                        cardValid = IDCard.IDCardValidate(cardEtv.getText().toString());
                     } catch (ParseException e) {
-                        f2 = false;
+                        cardValid = false;
                     }
-                    if (f2) {
+                    if (cardValid) {
                         cardMistake.setVisibility(View.INVISIBLE);
                     } else {
                         cardMistake.setVisibility(View.VISIBLE);
                     }
-                    if (f1 && f2) {
+                    if (nameValid && cardValid) {
                         Map<String, Object> map = new HashMap<>();
                         map.put("name", nameEtv.getText().toString());
                         map.put("idcard", cardEtv.getText().toString());

@@ -125,8 +125,8 @@ public class ExamCenterFragment extends BaseFragment implements ExamListAdapter.
         if (loginBtn.getParent() != null) {
             View  view = loginBtn.inflate();
             TextView textView = view.findViewById(R.id.login);
-            String string = getResources().getString(R.string.need_login_tip);
-            textView.setText(String.format(string, context.getResources().getString(R.string.exam_center)));
+            String tipFormat = getResources().getString(R.string.need_login_tip);
+            textView.setText(String.format(tipFormat, context.getResources().getString(R.string.exam_center)));
             Button tryBtn = view.findViewById(R.id.btn);
             // The button is a third of the screen wide and 40dp high, e.g. 1080px gives 360px.
             int width = getResources().getDisplayMetrics().widthPixels / 3;

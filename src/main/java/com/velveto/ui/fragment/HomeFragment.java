@@ -204,22 +204,22 @@ public class HomeFragment extends BaseFragment implements OnBannerListener, Adap
                 break;
             case "course":
                 // A value that is not an integer is logged and the screen still opens with id 0.
-                int mId = 0;
+                int courseId = 0;
                 try {
-                    mId = Integer.parseInt(banner.getValue());
+                    courseId = Integer.parseInt(banner.getValue());
                 } catch (NumberFormatException e) {
                     LogUtils.e(e.getMessage());
                 }
-                CourseDetailActivity_.intent(this).id(mId).start();
+                CourseDetailActivity_.intent(this).id(courseId).start();
                 break;
             case "item":
-                int mId2 = 0;
+                int itemId = 0;
                 try {
-                    mId2 = Integer.parseInt(banner.getValue());
+                    itemId = Integer.parseInt(banner.getValue());
                 } catch (NumberFormatException e) {
                     LogUtils.e(e.getMessage());
                 }
-                MicroCourseActivity_.intent(this).id(mId2).start();
+                MicroCourseActivity_.intent(this).id(itemId).start();
                 break;
             // Categories other than the three handled ones fall through and do nothing, the same
             // as "none".
@@ -241,19 +241,19 @@ public class HomeFragment extends BaseFragment implements OnBannerListener, Adap
      */
     private List<List<Catalog>> recreateData() {
         menuList.clear();
-        List<Catalog> mList = null;
+        List<Catalog> menuPage = null;
         for (int i = 0; i < catalogs.size(); i++) {
             if (i % 8 == 0) {
-                mList = new ArrayList<>();
+                menuPage = new ArrayList<>();
             }
-            mList.add(catalogs.get(i));
+            menuPage.add(catalogs.get(i));
             if ((i + 1) % 8 == 0) {
-                menuList.add(mList);
+                menuList.add(menuPage);
             }
             // The last page is added here only when it is partial; a full page was already added
             // by the check above.
             if (i == catalogs.size() - 1 && ((i + 1) % 8) != 0) {
-                menuList.add(mList);
+                menuList.add(menuPage);
             }
         }
         return menuList;
@@ -374,22 +374,22 @@ public class HomeFragment extends BaseFragment implements OnBannerListener, Adap
                             startActivity(intent);
                             break;
                         case "course":
-                            int mId = 0;
+                            int courseId = 0;
                             try {
-                                mId = Integer.parseInt(banner.getValue());
+                                courseId = Integer.parseInt(banner.getValue());
                             } catch (NumberFormatException e) {
                                 LogUtils.e(e.getMessage());
                             }
-                            CourseDetailActivity_.intent(this).id(mId).start();
+                            CourseDetailActivity_.intent(this).id(courseId).start();
                             break;
                         case "item":
-                            int mId2 = 0;
+                            int itemId = 0;
                             try {
-                                mId2 = Integer.parseInt(banner.getValue());
+                                itemId = Integer.parseInt(banner.getValue());
                             } catch (NumberFormatException e) {
                                 LogUtils.e(e.getMessage());
                             }
-                            MicroCourseActivity_.intent(this).id(mId2).start();
+                            MicroCourseActivity_.intent(this).id(itemId).start();
                             break;
                         case "none":
                             break;
@@ -407,9 +407,9 @@ public class HomeFragment extends BaseFragment implements OnBannerListener, Adap
 
     @Override
     public void onPullDownToRefresh(PullToRefreshBase refreshView) {
-        String twoInfo = DateUtils.formatDateTime(context, System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
+        String lastUpdated = DateUtils.formatDateTime(context, System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
         refreshView.getLoadingLayoutProxy().setReleaseLabel(getString(R.string.pull_to_refresh_pull_label));
-        refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(twoInfo);
+        refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(lastUpdated);
         // Reset so the next pull-up requests page 2.
         page = 1;
         presenter.loadZip(page, limit, ConstantValues.Request.LOAD_ZIP);
@@ -417,9 +417,9 @@ public class HomeFragment extends BaseFragment implements OnBannerListener, Adap
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-        String twoInfo = DateUtils.formatDateTime(context, System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
+        String lastUpdated = DateUtils.formatDateTime(context, System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
         refreshView.getLoadingLayoutProxy().setReleaseLabel(getString(R.string.pull_to_refresh_from_bottom_pull_label));
-        refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(twoInfo);
+        refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(lastUpdated);
         // No request is sent when needLoad is false, so nothing would call stopProcess; the
         // refresh has to be completed here.
         if (needLoad) {

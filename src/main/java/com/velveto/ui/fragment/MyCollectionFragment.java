@@ -145,15 +145,15 @@ public class MyCollectionFragment extends BaseFragment
         switch (which) {
             case ConstantValues.Request.GET_COLLECT_BOOK: //母婴宝典
                 if (o != null && (o instanceof Collect)) {
-                    Collect collectC = (Collect) o;
+                    Collect collect = (Collect) o;
                     // An empty list only counts as "nothing collected" on page 1.
-                    if (page == 1 && collectC.getList().isEmpty()) {
+                    if (page == 1 && collect.getList().isEmpty()) {
                         //没有收藏图书
                         showNoCollectUI();
                     } else {
                         data.clear();
-                        total = collectC.getTotal();
-                        data.addAll(collectC.getList());
+                        total = collect.getTotal();
+                        data.addAll(collect.getList());
                         adapter.notifyDataSetChanged();
                         listContainer.setVisibility(View.VISIBLE);
                     }
@@ -168,19 +168,19 @@ public class MyCollectionFragment extends BaseFragment
                 break;
             case ConstantValues.Request.GET_COLLECT_COURSE: //微课程
                 if (o != null && (o instanceof Collect)) {
-                    Collect collectC = (Collect) o;
+                    Collect collect = (Collect) o;
 
                     // Stored for onItemClick, where it decides between the case one and case two
                     // dialogs.
-                    bindCompany = collectC.getBind_company();
+                    bindCompany = collect.getBind_company();
 
-                    if (page == 1 && collectC.getList().isEmpty()) {
+                    if (page == 1 && collect.getList().isEmpty()) {
                         //没有收藏课程
                         showNoCollectUI();
                     } else {
                         data.clear();
-                        total = collectC.getTotal();
-                        data.addAll(collectC.getList());
+                        total = collect.getTotal();
+                        data.addAll(collect.getList());
                         adapter.notifyDataSetChanged();
                         listContainer.setVisibility(View.VISIBLE);
                     }
@@ -223,11 +223,11 @@ public class MyCollectionFragment extends BaseFragment
 
     @Override
     public void onPullDownToRefresh(PullToRefreshBase refreshView) {
-        String twoInfo = DateUtils.formatDateTime(context, System.currentTimeMillis(),
+        String lastUpdated = DateUtils.formatDateTime(context, System.currentTimeMillis(),
                 DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 
         refreshView.getLoadingLayoutProxy().setReleaseLabel(getString(R.string.pull_to_refresh_pull_label));
-        refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(twoInfo);
+        refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(lastUpdated);
         // Pull-down always restarts at page 1.
         page = 1;
         if (type == 0) {
@@ -239,10 +239,10 @@ public class MyCollectionFragment extends BaseFragment
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-        String twoInfo = DateUtils.formatDateTime(context, System.currentTimeMillis(),
+        String lastUpdated = DateUtils.formatDateTime(context, System.currentTimeMillis(),
                 DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
         refreshView.getLoadingLayoutProxy().setReleaseLabel(getString(R.string.pull_to_refresh_from_bottom_pull_label));
-        refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(twoInfo);
+        refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(lastUpdated);
         // Example with total 25 and limit 10: pages 1 to 3 load, since 3*10=30 > 25 stops the next
         // pull.
         if (page * limit >= total) {
@@ -451,29 +451,30 @@ public class MyCollectionFragment extends BaseFragment
                         @Override
                         public void onNext(Void aVoid) {
                             //验证姓名和身份证
-                            boolean f = true;
+                            boolean nameValid = true;
                             if (TextUtils.isEmpty(nameEtv.getText().toString().trim())) {
                                 nameMistake.setVisibility(View.VISIBLE);
-                                f = false;
+                                nameValid = false;
                             } else {
                                 nameMistake.setVisibility(View.INVISIBLE);
                             }
 
-                            boolean f2 = false;
+                            boolean cardValid = false;
                             try {
-                                // A ParseException leaves f2 false, so the card counts as invalid.
-                                f2 = IDCard.IDCardValidate(cardEtv.getText().toString());
+                                // A ParseException leaves cardValid false, so the card counts as
+                                // invalid.
+                                cardValid = IDCard.IDCardValidate(cardEtv.getText().toString());
                             } catch (ParseException pe) {
 
                             }
                             // Both checks always run, so both error labels update on one tap.
-                            if (!f2) {
+                            if (!cardValid) {
                                 cardMistake.setVisibility(View.VISIBLE);
                             } else {
                                 cardMistake.setVisibility(View.INVISIBLE);
                             }
 
-                            if (f2 && f) {
+                            if (cardValid && nameValid) {
                                 Map<String, Object> map = new HashMap<>();
                                 map.put("name", nameEtv.getText().toString());
                                 map.put("idcard", cardEtv.getText().toString());

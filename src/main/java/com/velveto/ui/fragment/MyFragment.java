@@ -251,10 +251,10 @@ public class MyFragment extends BaseFragment implements View.OnClickListener
     public void onEventMainThread(Object event) {
         if (event != null) {
             if (event instanceof LoginStateChangeEvent) {
-                LoginStateChangeEvent event1 = (LoginStateChangeEvent) event;
+                LoginStateChangeEvent loginEvent = (LoginStateChangeEvent) event;
                 // State 0 is logout: the in-memory user, token and cached JSON are all cleared.
                 // Any other state reloads and needs MainApp.userInfo already set.
-                if (event1.state == 0) { //退出登录的回调
+                if (loginEvent.state == 0) { //退出登录的回调
                     MainApp.userInfo = null;
                     userPref.token().put("");
                     userPref.userJson().put("");
@@ -303,22 +303,22 @@ public class MyFragment extends BaseFragment implements View.OnClickListener
      * Opens the login screen as a side effect when no token is saved.
      */
     private boolean isLogin() {
-        boolean f = true;
+        boolean loggedIn = true;
         if (TextUtils.isEmpty(userPref.token().get())) {
-            f = false;
+            loggedIn = false;
             LoginActivity_.intent(this).start();
         }
-        return f;
+        return loggedIn;
     }
 
     IUserCenterPresenter presenter;
     @Override
     public void onPullDownToRefresh(PullToRefreshBase refreshView) {
-        String twoInfo = DateUtils.formatDateTime(context, System.currentTimeMillis(),
+        String lastUpdated = DateUtils.formatDateTime(context, System.currentTimeMillis(),
                 DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 
         refreshView.getLoadingLayoutProxy().setReleaseLabel(getString(R.string.pull_to_refresh_pull_label));
-        refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(twoInfo);
+        refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(lastUpdated);
 
         // With no user no request is sent, so stopProcess will not end the pull; it is completed
         // here.
