@@ -57,15 +57,13 @@ public class TitleActionBar extends LinearLayout {
         // icon ids 0. The fallback drawables apply only when attrs is present.
         if (attrs != null) {
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.TitleActionBar);
-            // Indices 0 to 6 follow the attribute order inside the TitleActionBar styleable, so
-            // reordering the declaration shifts them.
-            isShowBackText = array.getBoolean(0, false);
-            backText = array.getString(1);
-            isShowBackIcon = array.getBoolean(2, false);
-            backIconId = array.getResourceId(3, R.drawable.fhui);
-            isShowRightImage = array.getBoolean(4, false);
-            rightImageId = array.getResourceId(5, R.drawable.sm);
-            barTitle = array.getString(6);
+            isShowBackText = array.getBoolean(R.styleable.TitleActionBar_barBackCaptionShow, false);
+            backText = array.getString(R.styleable.TitleActionBar_barBackCaptionText);
+            isShowBackIcon = array.getBoolean(R.styleable.TitleActionBar_barBackIconShow, false);
+            backIconId = array.getResourceId(R.styleable.TitleActionBar_barBackIconSrc, R.drawable.fhui);
+            isShowRightImage = array.getBoolean(R.styleable.TitleActionBar_barRightIconShow, false);
+            rightImageId = array.getResourceId(R.styleable.TitleActionBar_barRightIconSrc, R.drawable.sm);
+            barTitle = array.getString(R.styleable.TitleActionBar_barTitle);
 
             array.recycle();
         }

@@ -56,9 +56,9 @@ public class WelcomePageView extends FrameLayout implements ViewPager.OnPageChan
         // Fallbacks are ic_launcher for the next button and the blue and gray circles for the
         // selected and unselected dots.
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.WelcomePageView);
-        goNextImage = array.getResourceId(0, R.drawable.ic_launcher);
-        selectedImage = array.getResourceId(1, R.drawable.bg_circle_blue);
-        unselectedImage = array.getResourceId(2, R.drawable.bg_circle_gray);
+        goNextImage = array.getResourceId(R.styleable.WelcomePageView_goNextImage, R.drawable.ic_launcher);
+        selectedImage = array.getResourceId(R.styleable.WelcomePageView_indicatorSelected, R.drawable.bg_circle_blue);
+        unselectedImage = array.getResourceId(R.styleable.WelcomePageView_indicatorUnselected, R.drawable.bg_circle_gray);
         array.recycle();
     }
 
