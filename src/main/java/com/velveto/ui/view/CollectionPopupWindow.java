@@ -47,7 +47,7 @@ public class CollectionPopupWindow extends PopupWindow implements OnItemClickLis
     private void  initPop(){
         View contentView = LayoutInflater.from(context).inflate(R.layout.pop_collection, null);
 
-        RecyclerView recyclerView = (RecyclerView) contentView.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = contentView.findViewById(R.id.recycler_view);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         setContentView(contentView);

@@ -121,7 +121,7 @@ public class ForceUpdateDialog extends Dialog {
 
     private void initDialog() {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_force_update, null);
-        progress = (TextView) view.findViewById(R.id.progress);
+        progress = view.findViewById(R.id.progress);
         progressBar = view.findViewById(R.id.progress_bar);
         int width = (int) (context.getResources().getDisplayMetrics().widthPixels * 0.85f);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width,  LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -217,7 +217,7 @@ public class WelcomePageView extends FrameLayout implements ViewPager.OnPageChan
         // once. Later calls only toggle visibility, which ViewStub passes to the inflated view.
         if (goNext.getParent() != null) {
             goNext.inflate();
-            ImageView imageView = (ImageView) findViewById(R.id.go_next_image);
+            ImageView imageView = findViewById(R.id.go_next_image);
             imageView.setImageResource(goNextImage);
 
             // Clicks are throttled to one per second. The listener is read at click time, so it
