@@ -66,17 +66,15 @@ public class MenuViewPagerContainer extends FrameLayout implements ViewPager.OnP
         removeAllViews();
 
         pager = new ViewPager(context);
-        // -1 is MATCH_PARENT in both directions.
-        LayoutParams layoutParams = new LayoutParams(-1, -1);
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
         pager.setLayoutParams(layoutParams);
         addView(pager);
 
         container = new LinearLayout(context);
         container.setOrientation(LinearLayout.HORIZONTAL);
-        // -2 is WRAP_CONTENT: the width follows the number of dots, and the height is fixed at
-        // 20dp.
-        LayoutParams params = new LayoutParams(-2, ABTextUtil.dip2px(context, 20));
+        // The width follows the number of dots, and the height is fixed at 20dp.
+        LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, ABTextUtil.dip2px(context, 20));
         params.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
         container.setLayoutParams(params);
         container.setGravity(Gravity.CENTER);
