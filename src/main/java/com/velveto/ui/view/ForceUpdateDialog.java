@@ -52,15 +52,13 @@ public class ForceUpdateDialog extends Dialog {
                     }else {
                         Toast.makeText(context, context.getResources().getString(R.string.apk_install_tip), Toast.LENGTH_SHORT).show();
                     }
-                    DownloadStateEvent event = new DownloadStateEvent();
-                    EventBusWrapper.post(event);
+                    EventBusWrapper.post(new DownloadStateEvent());
                     break;
                 case 293:
                     //下载失败退出
                     dismiss();
                     Toast.makeText(context, "下载失败，退出重试", Toast.LENGTH_SHORT).show();
-                    DownloadStateEvent event1 = new DownloadStateEvent();
-                    EventBusWrapper.post(event1);
+                    EventBusWrapper.post(new DownloadStateEvent());
                     break;
             }
         }
@@ -80,9 +78,8 @@ public class ForceUpdateDialog extends Dialog {
 
                         @Override
                         public void update(long read, long count, boolean done) {
-                            final int p = (int) (((double)read/(double)count)*100);
                             Message message = Message.obtain();
-                            message.arg1 = p;
+                            message.arg1 = (int) (((double)read/(double)count)*100);
                             message.what = 291;
                             handler.sendMessage(message);
                         }
