@@ -48,8 +48,8 @@ public class ExamProcessView extends LinearLayout {
 
     @AfterViews
     void init() {
-        int with = context.getResources().getDisplayMetrics().widthPixels - this.getPaddingLeft() - this.getPaddingRight();
-        float size = (with / 13);
+        int width = context.getResources().getDisplayMetrics().widthPixels - this.getPaddingLeft() - this.getPaddingRight();
+        float size = (width / 13);
         processOne.setWidth((int) size * 3);
         processTwo.setWidth((int) size * 3);
         processThree.setWidth((int) size * 3);

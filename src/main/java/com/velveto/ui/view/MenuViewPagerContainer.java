@@ -38,7 +38,7 @@ public class MenuViewPagerContainer extends FrameLayout implements ViewPager.OnP
 
     LinearLayout container;
     ViewPager pager;
-    int state;
+    int selectedPage;
     private OnItemClickLister lister;
 
     public MenuViewPagerContainer(@NonNull Context context, @Nullable AttributeSet attrs) {
@@ -87,7 +87,7 @@ public class MenuViewPagerContainer extends FrameLayout implements ViewPager.OnP
         MenuAdapter adapter = new MenuAdapter(context);
         pager.setAdapter(adapter);
         // A new adapter starts the pager at page 0.
-        state = 0;
+        selectedPage = 0;
 
         container.removeAllViews();
         // With zero or one page the dot row stays empty and hidden.
@@ -99,8 +99,8 @@ public class MenuViewPagerContainer extends FrameLayout implements ViewPager.OnP
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ABTextUtil.dip2px(context, 5), ABTextUtil.dip2px(context, 5));
                 params.setMargins(ABTextUtil.dip2px(context, 5), 0, 0, 0);
                 v.setLayoutParams(params);
-                // state holds the selected page, which is the first one for rebuilt dots.
-                if (i == state) {
+                // selectedPage is the first page for rebuilt dots.
+                if (i == selectedPage) {
                     v.setBackgroundResource(R.drawable.bg_circle_blue);
                 } else {
                     v.setBackgroundResource(R.drawable.bg_circle_gray);
@@ -120,12 +120,12 @@ public class MenuViewPagerContainer extends FrameLayout implements ViewPager.OnP
     public void onPageSelected(int position) {
         // Greys the old dot, then marks the new one. This relies on the dot row having one child
         // per page.
-        View v = container.getChildAt(state);
-        v.setBackgroundResource(R.drawable.bg_circle_gray);
+        View oldDot = container.getChildAt(selectedPage);
+        oldDot.setBackgroundResource(R.drawable.bg_circle_gray);
 
-        state = position;
-        View v1 = container.getChildAt(state);
-        v1.setBackgroundResource(R.drawable.bg_circle_blue);
+        selectedPage = position;
+        View newDot = container.getChildAt(selectedPage);
+        newDot.setBackgroundResource(R.drawable.bg_circle_blue);
     }
 
     @Override

@@ -90,7 +90,7 @@ public class WelcomePageView extends FrameLayout implements ViewPager.OnPageChan
 
     public void setImageUrl(String[] url) {
         this.url = url;
-        reloadPage_();
+        reloadUrlPage();
     }
 
     public void setListener(GoNextListener listener) {
@@ -142,7 +142,7 @@ public class WelcomePageView extends FrameLayout implements ViewPager.OnPageChan
         }
     }
 
-    void reloadPage_() {
+    void reloadUrlPage() {
 
         if (url == null || url.length == 0) {
             return;
@@ -183,11 +183,11 @@ public class WelcomePageView extends FrameLayout implements ViewPager.OnPageChan
     @Override
     public void onPageSelected(int position) {
         // The old dot turns unselected and the new one selected. This relies on one dot per page.
-        ImageView view = (ImageView) container.getChildAt(currentPos);
-        view.setImageResource(unselectedImage);
+        ImageView oldDot = (ImageView) container.getChildAt(currentPos);
+        oldDot.setImageResource(unselectedImage);
         currentPos = position;
-        ImageView view_ = (ImageView) container.getChildAt(currentPos);
-        view_.setImageResource(selectedImage);
+        ImageView newDot = (ImageView) container.getChildAt(currentPos);
+        newDot.setImageResource(selectedImage);
 
         // The button shows only on the last page. For example, 3 ids show it at position 2 and
         // hide it at 0 and 1.
