@@ -89,13 +89,12 @@ public class ExamListAdapter extends CommonAdapter<Exam> {
         // 如果开放时间是0
         if (exam.getOpentime() == 0) {
             // 获取动态字符串并设置
-            String openDateFormat_ = context.getResources().getString(R.string.open_date);
             // This runs after the switch, so an unopened exam (opentime 0) overrides the times
             // text, score and button set above.
-            openDate.setText(String.format(openDateFormat_, context.getResources().getString(R.string.exam_tip)));
+            openDate.setText(String.format(openDateFormat, context.getResources().getString(R.string.exam_tip)));
             // 获取动态字符串并设置
-            String examTimesFormat_ = context.getResources().getString(R.string.exam_times);
-            examTimes.setText(String.format(examTimesFormat_, context.getResources().getString(R.string.not_exam)));
+            String examTimesFormat = context.getResources().getString(R.string.exam_times);
+            examTimes.setText(String.format(examTimesFormat, context.getResources().getString(R.string.not_exam)));
 
             // INVISIBLE rather than GONE, so the row keeps its layout height.
             examScore.setVisibility(View.INVISIBLE);
