@@ -48,11 +48,11 @@ public class PropertyFragment extends BaseFragment {
                 noProperty.setVisibility(View.GONE);
                 propertyList.setVisibility(View.VISIBLE);
             }
-            else showData();
+            else showNoData();
         }
     }
 
-    private void showData() {
+    private void showNoData() {
         if(noProperty.getParent() != null){
             noProperty.inflate();
         }
