@@ -11,6 +11,7 @@ import com.velveto.pojo.AboutUs;
 import com.velveto.presenter.IOtherPresenter;
 import com.velveto.presenter.OtherPresenterImpl;
 import com.velveto.ui.view.TitleActionBar;
+import com.velveto.utils.ConstantValues;
 import com.velveto.utils.ImageUtils;
 import com.velveto.view.IView;
 
@@ -56,7 +57,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
             //获取信息
             presenter = new OtherPresenterImpl(this);
             // The result comes back through changeUI, or through showFailUI on failure.
-            presenter.getUsInfo(1);
+            presenter.getUsInfo(ConstantValues.Request.ABOUT_US);
         }
     }
 

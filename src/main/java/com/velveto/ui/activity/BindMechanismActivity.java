@@ -31,6 +31,7 @@ import com.velveto.presenter.IUserCenterPresenter;
 import com.velveto.presenter.UserCenterPresenterImpl;
 import com.velveto.ui.fragment.VerifyCodeBindFragment_;
 import com.velveto.ui.view.TitleActionBar;
+import com.velveto.utils.ConstantValues;
 import com.velveto.view.IView;
 import com.jakewharton.rxbinding.view.RxView;
 import com.uuzuche.lib_zxing.IBindOrganize;
@@ -139,7 +140,7 @@ public class BindMechanismActivity extends BaseActivity implements IView, ViewPa
             int type = data.getIntExtra("type", 0);
             switch (type) {
                 case 2: //绑定二维码提示
-                    presenter.bindCompany(bind.getId(), 2, 36);
+                    presenter.bindCompany(bind.getId(), 2, ConstantValues.Request.BIND_COMPANY);
                     break;
             }
         }
@@ -168,13 +169,13 @@ public class BindMechanismActivity extends BaseActivity implements IView, ViewPa
     @Override
     public void changeUI(Object object, int requestCode) {
         switch (requestCode) {
-            case 35: //获取扫描二维码返回的结果
+            case ConstantValues.Request.GET_COMPANY_INFO: //获取扫描二维码返回的结果
                 if (object != null && object instanceof BoundMechanism) {
                     bind = (BoundMechanism) object;
                     ShowScanResultActivity_.intent(this).boundMechanism(bind).startForResult(REQUEST_CODE_SHOW_SCAN_RESULT);
                 }
                 break;
-            case 36: //绑定机构
+            case ConstantValues.Request.BIND_COMPANY: //绑定机构
                 showToastSafe(getResources().getString(R.string.bind_company_success));
                 finishSelf();
                 break;
@@ -230,7 +231,7 @@ public class BindMechanismActivity extends BaseActivity implements IView, ViewPa
 
                         @Override
                         public void onNext(Void aVoid) {
-                            presenter.bindCompany(bind.getId(), 2, 36);
+                            presenter.bindCompany(bind.getId(), 2, ConstantValues.Request.BIND_COMPANY);
                         }
                     });
             dialog.show();
@@ -365,7 +366,7 @@ public class BindMechanismActivity extends BaseActivity implements IView, ViewPa
     CodeUtils.AnalyzeCallback analyzeCallback = new CodeUtils.AnalyzeCallback() {
         @Override
         public void onAnalyzeSuccess(Bitmap mBitmap, String result) {
-            presenter.getCompanyInfo(result, 35);
+            presenter.getCompanyInfo(result, ConstantValues.Request.GET_COMPANY_INFO);
         }
 
         @Override
@@ -393,7 +394,7 @@ public class BindMechanismActivity extends BaseActivity implements IView, ViewPa
                     CodeUtils.analyzeBitmap(filePath, new CodeUtils.AnalyzeCallback() {
                         @Override
                         public void onAnalyzeSuccess(Bitmap mBitmap, String result) {
-                            presenter.getCompanyInfo(result, 35);
+                            presenter.getCompanyInfo(result, ConstantValues.Request.GET_COMPANY_INFO);
                         }
 
                         @Override

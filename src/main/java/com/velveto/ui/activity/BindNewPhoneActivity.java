@@ -12,6 +12,7 @@ import com.velveto.pojo.VerifyCodeBean;
 import com.velveto.presenter.IUserCenterPresenter;
 import com.velveto.presenter.UserCenterPresenterImpl;
 import com.velveto.ui.view.TitleActionBar;
+import com.velveto.utils.ConstantValues;
 import com.velveto.view.IView;
 import com.jakewharton.rxbinding.view.RxView;
 
@@ -112,7 +113,7 @@ public class BindNewPhoneActivity extends BaseActivity implements IView {
                     public void onNext(Void aVoid) {
                         isClickSubmitBtn = true;
                         if (!TextUtils.isEmpty(inputVerifyCode.getText().toString())) {
-                            presenter.modifyPhone(oldVerifyCode, inputVerifyCode.getText().toString(), phone, 31);
+                            presenter.modifyPhone(oldVerifyCode, inputVerifyCode.getText().toString(), phone, ConstantValues.Request.MODIFY_PHONE);
                         } else {
                             showToastSafe("输入的验证码有误");
                         }
@@ -145,7 +146,7 @@ public class BindNewPhoneActivity extends BaseActivity implements IView {
                         Map<String, String> map = new HashMap<>();
                         map.put("mobile", phone);
                         map.put("type", "bound");
-                        presenter.getVerifyCode(map, 30);
+                        presenter.getVerifyCode(map, ConstantValues.Request.GET_VERIFY_CODE);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -204,12 +205,12 @@ public class BindNewPhoneActivity extends BaseActivity implements IView {
     @Override
     public void changeUI(Object object, int requestCode) {
         switch (requestCode) {
-            case 30:
+            case ConstantValues.Request.GET_VERIFY_CODE:
                 if (object != null && object instanceof VerifyCodeBean) {
                     newVerifyCode = ((VerifyCodeBean) object).getCode();
                 }
                 break;
-            case 31:
+            case ConstantValues.Request.MODIFY_PHONE:
                 showToastSafe("修改成功");
                 PhoneChangeEvent event = new PhoneChangeEvent();
                 event.phone = phone;

@@ -17,6 +17,7 @@ import com.velveto.prefs.UserPref_;
 import com.velveto.presenter.IUserCenterPresenter;
 import com.velveto.presenter.UserCenterPresenterImpl;
 import com.velveto.ui.view.TitleActionBar;
+import com.velveto.utils.ConstantValues;
 import com.velveto.view.IView;
 import com.bumptech.glide.Glide;
 import com.jakewharton.rxbinding.view.RxView;
@@ -68,7 +69,7 @@ public class BoundMechanismActivity extends BaseActivity implements IView<BoundM
             setEvent();
             presenter = new UserCenterPresenterImpl(this);
             // The retry handler in onClick repeats this exact call.
-            presenter.getBoundMechanism(33);
+            presenter.getBoundMechanism(ConstantValues.Request.GET_BOUND_MECHANISM);
         }
     }
 
@@ -198,7 +199,7 @@ public class BoundMechanismActivity extends BaseActivity implements IView<BoundM
     protected void onRestart() {
         super.onRestart();
         // Back from binding: shows the organisation bound now.
-        presenter.getBoundMechanism(33);
+        presenter.getBoundMechanism(ConstantValues.Request.GET_BOUND_MECHANISM);
     }
 
     @Override
@@ -215,7 +216,7 @@ public class BoundMechanismActivity extends BaseActivity implements IView<BoundM
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.container:
-                presenter.getBoundMechanism(33);
+                presenter.getBoundMechanism(ConstantValues.Request.GET_BOUND_MECHANISM);
                 break;
         }
     }

@@ -17,6 +17,7 @@ import com.velveto.presenter.MicroCoursePresenterImpl;
 import com.velveto.ui.fragment.CourseCatalogFragment_;
 import com.velveto.ui.fragment.CourseIntroduceFragment_;
 import com.velveto.ui.view.TitleActionBar;
+import com.velveto.utils.ConstantValues;
 import com.velveto.view.IView;
 import com.bumptech.glide.Glide;
 
@@ -152,7 +153,7 @@ public class CourseDetailActivity extends BaseActivity implements IView<CourseDe
 
         presenter = new MicroCoursePresenterImpl(this);
         // The fetch runs last, because changeUI fills the pager set up above.
-        presenter.getCourseDetail(id,14);
+        presenter.getCourseDetail(id,ConstantValues.Request.GET_COURSE_DETAIL);
     }
 
 

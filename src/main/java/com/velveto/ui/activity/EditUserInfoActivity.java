@@ -528,7 +528,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
             }
             // map carries only changed fields plus avatar data. It is static, so its entries
             // outlive this activity instance within the process.
-            presenter.editUserInfo(map,25) ;
+            presenter.editUserInfo(map,ConstantValues.Request.EDIT_USER_INFO) ;
 
         }
     }

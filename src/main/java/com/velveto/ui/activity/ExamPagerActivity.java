@@ -28,6 +28,7 @@ import com.velveto.presenter.IMicroCoursePresenter;
 import com.velveto.presenter.MicroCoursePresenterImpl;
 import com.velveto.ui.view.CircleProgress;
 import com.velveto.ui.view.TitleActionBar;
+import com.velveto.utils.ConstantValues;
 import com.velveto.view.IView;
 import com.jakewharton.rxbinding.view.RxView;
 
@@ -106,16 +107,17 @@ public class ExamPagerActivity extends BaseActivity implements ClassListAdapter.
             adapter.initAdapter(this,R.layout.adapter_class_list_item,datas);
             pagerList.setAdapter(adapter);
             setEvent();
-            // Each presenter is paired with its own flags: type 0 loads with 18 and submits with
-            // 43, type 1 loads with 10 and submits with 11. changeUI switches on these same
-            // values.
+            // Each presenter is paired with its own flags: type 0 loads with
+            // GET_COURSE_ITEM_QUESTIONS_ and submits with SUBMIT_TEST_RESULT, type 1 loads with
+            // GET_COURSE_ITEM_QUESTIONS and submits with SUBMIT_EXAM_RESULT. changeUI switches on
+            // these same values.
             if (type==0){
                 coursePresenter=new MicroCoursePresenterImpl(this);
-                coursePresenter.getCourseItemQuestions(id,18);
+                coursePresenter.getCourseItemQuestions(id,ConstantValues.Request.GET_COURSE_ITEM_QUESTIONS_);
                 titleActionBar.setBarTitle(getResources().getString(R.string.skill_checkout));
             }else{
                 examPresenter=new ExamCenterPresenterImpl(this);
-                examPresenter.getCourseItemQuestions(id,10);
+                examPresenter.getCourseItemQuestions(id,ConstantValues.Request.GET_COURSE_ITEM_QUESTIONS);
                 titleActionBar.setBarTitle(exam.getTitle()+"线上考试");
             }
         }
@@ -256,8 +258,8 @@ public class ExamPagerActivity extends BaseActivity implements ClassListAdapter.
     @Override
     public void changeUI(Object beans, int flag) {
         switch (flag){
-            case 10:
-            case 18://技能考核
+            case ConstantValues.Request.GET_COURSE_ITEM_QUESTIONS:
+            case ConstantValues.Request.GET_COURSE_ITEM_QUESTIONS_://技能考核
                 if (beans!=null&&beans instanceof Question){
                     Question question= (Question) beans;
                     beginTime=question.getBegin_time();
@@ -271,8 +273,8 @@ public class ExamPagerActivity extends BaseActivity implements ClassListAdapter.
                     countDown(finishTime-beginTime);
                 }
                 break;
-            case 11:
-            case 43://提交答案
+            case ConstantValues.Request.SUBMIT_EXAM_RESULT:
+            case ConstantValues.Request.SUBMIT_TEST_RESULT://提交答案
                 if (beans!=null&&beans instanceof CourseItemExamResult){
                     CourseItemExamResult result= (CourseItemExamResult) beans;
                     SkillCheckoutResultActivity_.intent(ExamPagerActivity.this)
@@ -474,9 +476,9 @@ public class ExamPagerActivity extends BaseActivity implements ClassListAdapter.
             answer.append("]");
         }
         if (type==0){
-            coursePresenter.submitExamResult(id,answer.toString(),43);
+            coursePresenter.submitExamResult(id,answer.toString(),ConstantValues.Request.SUBMIT_TEST_RESULT);
         }else{
-            examPresenter.submitExamResult(id,answer.toString(),11);
+            examPresenter.submitExamResult(id,answer.toString(),ConstantValues.Request.SUBMIT_EXAM_RESULT);
         }
     }
 

@@ -11,6 +11,7 @@ import com.velveto.pojo.ExamScore;
 import com.velveto.presenter.IUserCenterPresenter;
 import com.velveto.presenter.UserCenterPresenterImpl;
 import com.velveto.ui.view.TitleActionBar;
+import com.velveto.utils.ConstantValues;
 import com.velveto.view.IView;
 
 import java.util.ArrayList;
@@ -47,7 +48,7 @@ public class ExamScoreActivity extends BaseActivity implements IView<List<ExamSc
             adapter.initAdapter(this, R.layout.adapter_exam_score_item, dataSource);
             examList.setAdapter(adapter);
             presenter=new UserCenterPresenterImpl(this);
-            presenter.getExamScoreList(34);
+            presenter.getExamScoreList(ConstantValues.Request.GET_EXAM_SCORE_LIST);
         }
     }
 
@@ -100,9 +101,9 @@ public class ExamScoreActivity extends BaseActivity implements IView<List<ExamSc
     }
 
     public void onEvent(LoginStateChangeEvent event){
-        // State 1 reloads the scores, with the same flag 34 as the first load.
+        // State 1 reloads the scores, with the same flag as the first load.
         if (event!=null&&event.state==1){
-            presenter.getExamScoreList(34);
+            presenter.getExamScoreList(ConstantValues.Request.GET_EXAM_SCORE_LIST);
         }
     }
 

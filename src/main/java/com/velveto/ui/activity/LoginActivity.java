@@ -27,6 +27,7 @@ import com.velveto.pojo.VerifyCodeBean;
 import com.velveto.prefs.UserPref_;
 import com.velveto.presenter.IUserCenterPresenter;
 import com.velveto.presenter.UserCenterPresenterImpl;
+import com.velveto.utils.ConstantValues;
 import com.velveto.view.IView;
 import com.google.gson.Gson;
 import com.jakewharton.rxbinding.view.RxView;
@@ -197,7 +198,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                 getVerifyCode.setEnabled(false);
                                 presenter.getLoginVerifyCode(
                                         phoneEt.getText().toString(),
-                                        29);
+                                        ConstantValues.Request.GET_LOGIN_VERIFY_CODE);
                             }
                         })
                         .observeOn(AndroidSchedulers.mainThread())
@@ -329,7 +330,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     // The phone number and code are sent trimmed.
                     presenter.loginUseMobile(phoneEt.getText().toString().trim(),
                             verifyEt.getText().toString().trim(),
-                            27);
+                            ConstantValues.Request.LOGIN_USE_MOBILE);
                 }
                 else {
                     showToastSafe("请输入验证码");
@@ -346,7 +347,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     // empty check.
                     presenter.loginUsePwd(userEt.getText().toString(),
                             pwdEt.getText().toString(),
-                            28);
+                            ConstantValues.Request.LOGIN_USE_PWD);
                 }
                 else {
                     showToastSafe("请输入密码");
@@ -384,14 +385,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     /**
-     * which carries the number passed with the request: 27 and 28 for the two login calls, 29 for
-     * the code request.
+     * which carries the number passed with the request: LOGIN_USE_MOBILE and LOGIN_USE_PWD for the
+     * two login calls, GET_LOGIN_VERIFY_CODE for the code request.
      */
     @Override
     public void changeUI(Object data, int which) {
         switch (which){
-            case 27:
-            case 28:
+            case ConstantValues.Request.LOGIN_USE_MOBILE:
+            case ConstantValues.Request.LOGIN_USE_PWD:
                 if(data != null && data instanceof LoginResult) {
                     LoginResult result = (LoginResult)data;
                     // The token and user JSON are written to prefs before the event is posted, so
@@ -409,7 +410,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     finish();
                 }
                 break;
-            case 29:
+            case ConstantValues.Request.GET_LOGIN_VERIFY_CODE:
                 if(data != null && data instanceof VerifyCodeBean){
                     VerifyCodeBean bean = (VerifyCodeBean)data;
                     verifyCode = bean.getCode();

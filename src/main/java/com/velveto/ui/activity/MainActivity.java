@@ -27,6 +27,7 @@ import com.velveto.ui.fragment.HomeFragment_;
 import com.velveto.ui.fragment.MotherChildFragment_;
 import com.velveto.ui.fragment.MyFragment_;
 import com.velveto.ui.view.ForceUpdateDialog;
+import com.velveto.utils.ConstantValues;
 import com.velveto.view.IView;
 import com.jakewharton.rxbinding.view.RxView;
 import com.yanzhenjie.permission.AndPermission;
@@ -71,7 +72,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
             setEvent();
             tabOne.performClick();
             presenter = new OtherPresenterImpl(this);
-            presenter.getNewVersion(5);
+            presenter.getNewVersion(ConstantValues.Request.GET_NEW_VERSION);
         }
     }
 

@@ -34,6 +34,7 @@ import com.velveto.ui.view.CollectionPopupWindow;
 import com.velveto.ui.view.TitleActionBar;
 import com.velveto.utils.ABTextUtil;
 import com.velveto.utils.CommonUtil;
+import com.velveto.utils.ConstantValues;
 import com.velveto.view.IView;
 import com.xiao.nicevideoplayer.NiceVideoPlayer;
 import com.xiao.nicevideoplayer.NiceVideoPlayerManager;
@@ -106,7 +107,7 @@ public class MicroCourseActivity extends BaseActivity implements IView,ViewPager
             ViewCompat.setElevation(tab, 10);
             tab.setupWithViewPager(viewPager);
             presenter = new MicroCoursePresenterImpl(this);
-            presenter.getCourseItemDetail(id, 16);
+            presenter.getCourseItemDetail(id, ConstantValues.Request.GET_COURSE_ITEM_DETAIL);
         }
     }
 
@@ -140,12 +141,12 @@ public class MicroCourseActivity extends BaseActivity implements IView,ViewPager
                                     Map<String, Object> map = new HashMap<String, Object>();
                                     map.put("id", id);
                                     map.put("type", "course");
-                                    presenter.addCollection(map, 22);
+                                    presenter.addCollection(map, ConstantValues.Request.ADD_COLLECTION);
                                 } else if (isCollect == 1) {
                                     Map<String, Object> map = new HashMap<String, Object>();
                                     map.put("id", id);
                                     map.put("type", "course");
-                                    presenter.deleteCollection(map, 23);
+                                    presenter.deleteCollection(map, ConstantValues.Request.DELETE_COLLECTION);
                                 }
                                 break;
                             case 2:
@@ -276,7 +277,7 @@ public class MicroCourseActivity extends BaseActivity implements IView,ViewPager
     @Override
     public void changeUI(Object o, int which) {
         switch (which) {
-            case 16:
+            case ConstantValues.Request.GET_COURSE_ITEM_DETAIL:
                 if (o != null && o instanceof CourseItemDetail) {
                     CourseItemDetail courseItemDetail = (CourseItemDetail) o;
                     CourseItemHead head = courseItemDetail.getItem();
@@ -319,11 +320,11 @@ public class MicroCourseActivity extends BaseActivity implements IView,ViewPager
                     titleActionBar.setBarTitle(head.getTitle());
                 }
                 break;
-            case 22:
+            case ConstantValues.Request.ADD_COLLECTION:
                 showToastSafe(getResources().getString(R.string.collection_success));
                 isCollect = 1;
                 break;
-            case 23:
+            case ConstantValues.Request.DELETE_COLLECTION:
                 showToastSafe(getResources().getString(R.string.cancel_collection));
                 isCollect = 0;
                 break;
@@ -337,7 +338,7 @@ public class MicroCourseActivity extends BaseActivity implements IView,ViewPager
             if (event instanceof LoginStateChangeEvent) {
                 LoginStateChangeEvent loginStateChangeEvent = (LoginStateChangeEvent) event;
                 if (loginStateChangeEvent.state == 1) {
-                    presenter.getCourseItemDetail(id, 16);
+                    presenter.getCourseItemDetail(id, ConstantValues.Request.GET_COURSE_ITEM_DETAIL);
                 }
             } else if (event instanceof ItemPositionEvent) {
                 viewPager.setCurrentItem(0);

@@ -11,6 +11,7 @@ import com.velveto.pojo.VerifyCodeBean;
 import com.velveto.presenter.IUserCenterPresenter;
 import com.velveto.presenter.UserCenterPresenterImpl;
 import com.velveto.ui.view.TitleActionBar;
+import com.velveto.utils.ConstantValues;
 import com.velveto.view.IView;
 import com.jakewharton.rxbinding.view.RxView;
 
@@ -131,7 +132,7 @@ public class ModifyPhoneActivity extends BaseActivity implements IView<VerifyCod
                         getVerifyCode.setEnabled(false);
                         Map<String,String> map = new HashMap<String, String>();
                         map.put("type","unbound");
-                        presenter.getVerifyCode(map,30);
+                        presenter.getVerifyCode(map,ConstantValues.Request.GET_VERIFY_CODE);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())

@@ -10,6 +10,7 @@ import com.velveto.pojo.VerifyCodeBean;
 import com.velveto.presenter.IUserCenterPresenter;
 import com.velveto.presenter.UserCenterPresenterImpl;
 import com.velveto.ui.view.TitleActionBar;
+import com.velveto.utils.ConstantValues;
 import com.velveto.utils.LogUtils;
 import com.velveto.view.IView;
 import com.jakewharton.rxbinding.view.RxView;
@@ -125,7 +126,7 @@ public class ModifyPwdActivity extends BaseActivity implements IView<VerifyCodeB
                         getVerifyCode.setEnabled(false);
                         Map<String,String> map = new HashMap<String, String>();
                         map.put("type","resetPasswd");
-                        presenter.getVerifyCode(map,30);
+                        presenter.getVerifyCode(map,ConstantValues.Request.GET_VERIFY_CODE);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())

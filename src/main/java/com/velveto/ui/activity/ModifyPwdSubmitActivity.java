@@ -8,6 +8,7 @@ import com.velveto.R;
 import com.velveto.presenter.IUserCenterPresenter;
 import com.velveto.presenter.UserCenterPresenterImpl;
 import com.velveto.ui.view.TitleActionBar;
+import com.velveto.utils.ConstantValues;
 import com.velveto.view.IView;
 import com.jakewharton.rxbinding.view.RxView;
 
@@ -101,7 +102,7 @@ public class ModifyPwdSubmitActivity extends BaseActivity implements IView {
                                 if (!inputPwd.getText().toString().equals(inputPwdAgain.getText().toString())) {
                                     showToastSafe("两次输入的密码不一致");
                                 } else {
-                                    presenter.modifyPwd(verifyCode, inputPwd.getText().toString(), 32);
+                                    presenter.modifyPwd(verifyCode, inputPwd.getText().toString(), ConstantValues.Request.MODIFY_PWD);
                                 }
                             }
                         }

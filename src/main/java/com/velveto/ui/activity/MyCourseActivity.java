@@ -14,6 +14,7 @@ import com.velveto.prefs.UserPref_;
 import com.velveto.presenter.IUserCenterPresenter;
 import com.velveto.presenter.UserCenterPresenterImpl;
 import com.velveto.ui.view.TitleActionBar;
+import com.velveto.utils.ConstantValues;
 import com.velveto.view.IView;
 import com.jakewharton.rxbinding.view.RxView;
 
@@ -62,7 +63,7 @@ public class MyCourseActivity extends BaseActivity implements IView<List<MyCours
             adapter.initAdapter(this, R.layout.adapter_my_course_item, dataSource);
 
             presenter = new UserCenterPresenterImpl(this);
-            presenter.loadMyCourseList(26);
+            presenter.loadMyCourseList(ConstantValues.Request.LOAD_MY_COURSE_LIST);
             isInit = true;
         }
     }
@@ -157,7 +158,7 @@ public class MyCourseActivity extends BaseActivity implements IView<List<MyCours
     public void onEvent(LoginStateChangeEvent event) {
         if (event != null) {
             if (event.state == 1) {
-                presenter.loadMyCourseList(26);
+                presenter.loadMyCourseList(ConstantValues.Request.LOAD_MY_COURSE_LIST);
             }
         }
     }

@@ -18,6 +18,7 @@ import com.velveto.adapter.BookListAdapter;
 import com.velveto.pojo.BookItem;
 import com.velveto.presenter.IValuableBookPresenter;
 import com.velveto.presenter.ValuableBookPresenterImpl;
+import com.velveto.utils.ConstantValues;
 import com.velveto.view.IView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -162,7 +163,7 @@ public class SearchValuableBookActivity extends BaseActivity
     private void load() {
         // No request is sent while keyword is null or empty.
         if (!TextUtils.isEmpty(keyword)) {
-            presenter.searchBookItems(keyword, 42);
+            presenter.searchBookItems(keyword, ConstantValues.Request.SEARCH_BOOK_ITEMS);
         }
     }
 

@@ -17,6 +17,7 @@ import com.velveto.presenter.IExamCenterPresenter;
 import com.velveto.presenter.IMicroCoursePresenter;
 import com.velveto.presenter.MicroCoursePresenterImpl;
 import com.velveto.ui.view.TitleActionBar;
+import com.velveto.utils.ConstantValues;
 import com.velveto.view.IView;
 
 import org.androidannotations.annotations.AfterViews;
@@ -63,15 +64,15 @@ public class SkillCheckoutActivity extends BaseActivity implements IView<CourseI
         if (!isInit) {
             isInit = true;
             setEvent();
-            // Type 0 loads the skill check detail with request code 17. Any other type loads the
-            // exam center detail with code 9. changeUI ignores the code and branches on type
-            // again.
+            // Type 0 loads the skill check detail with GET_COURSE_ITEM_EXAM_DETAIL. Any other type
+            // loads the exam center detail with GET_EXAM_DETAIL. changeUI ignores the code and
+            // branches on type again.
             if (type == 0) {
                 IMicroCoursePresenter presenter = new MicroCoursePresenterImpl(this);
-                presenter.getCourseItemExamDetail(id, 17);
+                presenter.getCourseItemExamDetail(id, ConstantValues.Request.GET_COURSE_ITEM_EXAM_DETAIL);
             } else {
                 IExamCenterPresenter presenter = new ExamCenterPresenterImpl(this);
-                presenter.getExamDetail(id, 9);
+                presenter.getExamDetail(id, ConstantValues.Request.GET_EXAM_DETAIL);
             }
         }
     }

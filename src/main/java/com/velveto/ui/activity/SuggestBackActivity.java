@@ -23,6 +23,7 @@ import com.velveto.pojo.CommonSelectBean;
 import com.velveto.presenter.IOtherPresenter;
 import com.velveto.presenter.OtherPresenterImpl;
 import com.velveto.ui.view.TitleActionBar;
+import com.velveto.utils.ConstantValues;
 import com.velveto.view.IView;
 import com.jakewharton.rxbinding.view.RxView;
 
@@ -80,7 +81,7 @@ public class SuggestBackActivity extends BaseActivity implements View.OnClickLis
             pop = new MyPopupWindow(this, w);
             setEvent();
             presenter = new OtherPresenterImpl(this);
-            presenter.getFeedBackList(7);
+            presenter.getFeedBackList(ConstantValues.Request.GET_FEED_BACK_LIST);
         }
     }
 
@@ -115,9 +116,9 @@ public class SuggestBackActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onNext(Void aVoid) {
                 // TextUtils.isEmpty only rejects zero-length text, so whitespace-only feedback is
-                // still submitted. Request code 2 identifies the submit response in changeUI.
+                // still submitted. SUGGEST_BACK identifies the submit response in changeUI.
                 if (!TextUtils.isEmpty(suggestContentText.getText().toString())) {
-                    presenter.suggestBack(suggestContentText.getText().toString(), typeId, 2);
+                    presenter.suggestBack(suggestContentText.getText().toString(), typeId, ConstantValues.Request.SUGGEST_BACK);
                 } else {
                     showToastSafe(getResources().getString(R.string.suggest_input_tip));
                 }
@@ -195,12 +196,13 @@ public class SuggestBackActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Code 7 is the direction list loaded in init, and code 2 is the successful submit.
+     * GET_FEED_BACK_LIST is the direction list loaded in init, and SUGGEST_BACK is the successful
+     * submit.
      */
     @Override
     public void changeUI(Object result, int which) {
         switch (which) {
-            case 7:
+            case ConstantValues.Request.GET_FEED_BACK_LIST:
                 if (result != null && result instanceof List) {
                     List<CommonSelectBean> list = (List<CommonSelectBean>) result;
                     if (list == null || list.isEmpty()) {
@@ -216,7 +218,7 @@ public class SuggestBackActivity extends BaseActivity implements View.OnClickLis
                     suggestDirectText.setText(dataSource.get(0).getName());
                 }
                 break;
-            case 2:
+            case ConstantValues.Request.SUGGEST_BACK:
                 showToastSafe(getResources().getString(R.string.suggest_submit_success));
                 finishSelf();
                 break;

@@ -29,6 +29,7 @@ import com.velveto.presenter.OtherPresenterImpl;
 import com.velveto.presenter.UserCenterPresenterImpl;
 import com.velveto.ui.view.ForceUpdateDialog;
 import com.velveto.ui.view.TitleActionBar;
+import com.velveto.utils.ConstantValues;
 import com.velveto.utils.FileUtils;
 import com.velveto.view.IView;
 import com.jakewharton.rxbinding.view.RxView;
@@ -147,12 +148,12 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
                 pref.playInMoveNet().put(isPlayInMoveNet?false:true);
                 break;
             case R.id.version_container:
-                // 5 is the tag that changeUI receives with the version-check result.
-                new OtherPresenterImpl(this).getNewVersion(5);
+                // GET_NEW_VERSION is the tag that changeUI receives with the version-check result.
+                new OtherPresenterImpl(this).getNewVersion(ConstantValues.Request.GET_NEW_VERSION);
                 break;
             case R.id.login_out:
-                // 37 is the tag that changeUI receives once logout completes.
-                new UserCenterPresenterImpl(this).loginOut(37);
+                // LOGIN_OUT is the tag that changeUI receives once logout completes.
+                new UserCenterPresenterImpl(this).loginOut(ConstantValues.Request.LOGIN_OUT);
                 break;
         }
     }
@@ -227,13 +228,14 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * which is the tag passed to the presenter: 5 is the version check and 37 is logout. A null or
-     * non-VersionUpdate result for 5 is treated as already being on the latest version.
+     * which is the tag passed to the presenter: GET_NEW_VERSION is the version check and LOGIN_OUT
+     * is logout. A null or non-VersionUpdate result for GET_NEW_VERSION is treated as already being
+     * on the latest version.
      */
     @Override
     public void changeUI(Object o, int which) {
         switch (which) {
-            case 5:
+            case ConstantValues.Request.GET_NEW_VERSION:
                 if (o != null && o instanceof VersionUpdate) {
                     VersionUpdate versionUpdate = (VersionUpdate) o;
                     //提示用户更新
@@ -243,7 +245,7 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
                     showToastSafe(getResources().getString(R.string.current_is_latest_version));
                 }
                 break;
-            case 37:
+            case ConstantValues.Request.LOGIN_OUT:
                 // Clears the token (init hides the logout button when it is empty) and the cached
                 // user JSON, then nulls the in-memory user. It posts state 0 so other screens see
                 // the logout, then opens login and closes this screen.

@@ -16,6 +16,7 @@ import com.velveto.ui.view.CollectionPopupWindow;
 import com.velveto.ui.view.TitleActionBar;
 import com.velveto.ui.view.X5WebView;
 import com.velveto.utils.ABTextUtil;
+import com.velveto.utils.ConstantValues;
 import com.velveto.utils.LogUtils;
 import com.velveto.view.IView;
 import com.umeng.socialize.ShareAction;
@@ -49,7 +50,7 @@ public class ValuableBookDetailActivity extends BaseActivity implements IView {
     int id;
     CollectionPopupWindow popupWindow;
     /**
-     * isCollect is -1 until the book detail (tag 40) arrives, 0 when not collected and 1 when
+     * isCollect is -1 until the book detail (GET_BOOK_DETAIL) arrives, 0 when not collected and 1 when
      * collected. While it is -1, the menu offers only sharing.
      */
     int isCollect = -1;
@@ -61,10 +62,10 @@ public class ValuableBookDetailActivity extends BaseActivity implements IView {
             isInit = true;
             setEvent();
             presenter = new ValuableBookPresenterImpl(this);
-            // 40 returns the detail handled in changeUI. The result of 41, the read count, is not
-            // handled there.
-            presenter.getBookDetail(id,40);
-            presenter.countReadNumber(id,41);
+            // GET_BOOK_DETAIL returns the detail handled in changeUI. The result of
+            // COUNT_READ_NUMBER, the read count, is not handled there.
+            presenter.getBookDetail(id,ConstantValues.Request.GET_BOOK_DETAIL);
+            presenter.countReadNumber(id,ConstantValues.Request.COUNT_READ_NUMBER);
             webView.loadUrl("https://books.example/html/article.html?aid="+id);
         }
     }
@@ -100,19 +101,20 @@ public class ValuableBookDetailActivity extends BaseActivity implements IView {
                                 }
                                 break;
                             case 2:
-                                // The collection state changes only when changeUI gets tag 22
-                                // (added) or 23 (removed), not when the request is sent.
+                                // The collection state changes only when changeUI gets
+                                // ADD_COLLECTION or DELETE_COLLECTION, not when the request is
+                                // sent.
                                 IMyCollectionPresenter presenter = new MyCollectionPresenterImpl(ValuableBookDetailActivity.this);
                                 if (isCollect == 0){
                                     Map<String,Object> map = new HashMap<>();
                                     map.put("id",ValuableBookDetailActivity.this.id);
                                     map.put("type","book");
-                                    presenter.addCollection(map,22);
+                                    presenter.addCollection(map,ConstantValues.Request.ADD_COLLECTION);
                                 }else if (isCollect == 1){
                                     Map<String,Object> map = new HashMap<>();
                                     map.put("id",ValuableBookDetailActivity.this.id);
                                     map.put("type","book");
-                                    presenter.deleteCollection(map,23);
+                                    presenter.deleteCollection(map,ConstantValues.Request.DELETE_COLLECTION);
                                 }
                                 break;
                         }
@@ -153,15 +155,15 @@ public class ValuableBookDetailActivity extends BaseActivity implements IView {
     @Override
     public void changeUI(Object o, int which) {
         switch (which){
-            case 22:
+            case ConstantValues.Request.ADD_COLLECTION:
                 showToastSafe(getResources().getString(R.string.collection_success));
                 isCollect = 1;
                 break;
-            case 23:
+            case ConstantValues.Request.DELETE_COLLECTION:
                 showToastSafe(getResources().getString(R.string.cancel_collection));
                 isCollect = 0;
                 break;
-            case 40:
+            case ConstantValues.Request.GET_BOOK_DETAIL:
                 if (o != null && o instanceof BookDetail){
                     BookDetail detail = (BookDetail)o;
                     isCollect = detail.getIs_collection();
@@ -238,7 +240,7 @@ public class ValuableBookDetailActivity extends BaseActivity implements IView {
     public void onEvent(LoginStateChangeEvent event){
         if (event != null){
             if (event.state == 1){
-                presenter.getBookDetail(id,40);
+                presenter.getBookDetail(id,ConstantValues.Request.GET_BOOK_DETAIL);
             }
         }
     }

@@ -12,6 +12,7 @@ import com.velveto.pojo.DirectoryItem;
 import com.velveto.presenter.IValuableBookPresenter;
 import com.velveto.presenter.ValuableBookPresenterImpl;
 import com.velveto.ui.view.TitleActionBar;
+import com.velveto.utils.ConstantValues;
 import com.velveto.view.IView;
 
 import java.util.ArrayList;
@@ -47,7 +48,7 @@ public class ValuableBookListActivity extends BaseActivity implements AdapterVie
                 adapter.initAdapter(this, R.layout.adapter_valuable_book_list_item,listData);
                 list.setAdapter(adapter);
                 presenter = new ValuableBookPresenterImpl(this);
-                presenter.getBookItems(item.getId(),39);
+                presenter.getBookItems(item.getId(),ConstantValues.Request.GET_BOOK_ITEMS);
             }
         }
     }

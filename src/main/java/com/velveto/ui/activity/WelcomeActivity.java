@@ -5,6 +5,7 @@ import com.velveto.pojo.BootPage;
 import com.velveto.presenter.IOtherPresenter;
 import com.velveto.presenter.OtherPresenterImpl;
 import com.velveto.ui.view.WelcomePageView;
+import com.velveto.utils.ConstantValues;
 import com.velveto.view.IView;
 
 import java.util.ArrayList;
@@ -28,7 +29,7 @@ public class WelcomeActivity extends BaseActivity implements WelcomePageView.GoN
             // image URLs.
             welcomePage.setImageResourceId(new int[]{R.drawable.welcome1,R.drawable.welcome2,R.drawable.welcome3});
             welcomePage.setListener(this);
-            presenter.getBootImageList(3);
+            presenter.getBootImageList(ConstantValues.Request.GET_BOOT_IMAGE_LIST);
         }
     }
     @Override
