@@ -151,7 +151,7 @@ public class BaseActivity extends AppCompatActivity {
     private Toast createToast(String msg, boolean longer) {
         if(toast==null){
             View v= LayoutInflater.from(this).inflate(R.layout.toast_base_tip, null);
-            msgTv =(TextView)v.findViewById(R.id.toast_msg);
+            msgTv = v.findViewById(R.id.toast_msg);
             toast=new Toast(this);
             toast.setDuration(longer ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
             toast.setView(v);

@@ -78,10 +78,10 @@ public class BoundMechanismActivity extends BaseActivity implements IView<BoundM
         // layout is already there and the fields found on the first pass are reused.
         if (boundMechanism.getParent()!=null){
             View view = boundMechanism.inflate();
-            image  = (ImageView)view.findViewById(R.id.image);
-            orgName = (TextView)view.findViewById(R.id.org_name);
-            linkMan = (TextView)view.findViewById(R.id.link_man);
-            linkPhone = (TextView)view.findViewById(R.id.link_phone);
+            image  = view.findViewById(R.id.image);
+            orgName = view.findViewById(R.id.org_name);
+            linkMan = view.findViewById(R.id.link_man);
+            linkPhone = view.findViewById(R.id.link_phone);
         }
         // Without a record the labels keep whatever text they already hold.
         if (bound!=null) {
@@ -115,7 +115,7 @@ public class BoundMechanismActivity extends BaseActivity implements IView<BoundM
     private void initNetError(){
         if (noNet.getParent()!=null){
             View view = noNet.inflate();
-            LinearLayout container = (LinearLayout) view.findViewById(R.id.container);
+            LinearLayout container = view.findViewById(R.id.container);
             // The retry listener is attached only once, because this branch runs only on the first
             // inflation.
             container.setOnClickListener(this);

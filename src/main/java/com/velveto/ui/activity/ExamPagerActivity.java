@@ -352,10 +352,10 @@ public class ExamPagerActivity extends BaseActivity implements ClassListAdapter.
 
     private void showExamSubmitDialog() {
         View view= LayoutInflater.from(this).inflate(R.layout.dialog_submit_exam,null);
-        TextView content= (TextView) view.findViewById(R.id.contents);
+        TextView content= view.findViewById(R.id.contents);
         content.setText(String.format(getResources().getString(R.string.submit_exam_tip),index,alreadyFinish));
-        TextView cancelTv= (TextView) view.findViewById(R.id.cancel);
-        TextView confirmTv= (TextView) view.findViewById(R.id.confirm);
+        TextView cancelTv= view.findViewById(R.id.cancel);
+        TextView confirmTv= view.findViewById(R.id.confirm);
         // The dialog is 85% of the screen width, for example 918 px on a screen 1080 px wide.
         int paddingWidth=(int) (getResources().getDisplayMetrics().widthPixels*0.85f);
         LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(paddingWidth,LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -384,8 +384,8 @@ public class ExamPagerActivity extends BaseActivity implements ClassListAdapter.
      */
     private void createProcessToast() {
         View v=LayoutInflater.from(this).inflate(R.layout.toast_look_up_process,null);
-        process= (TextView) v.findViewById(R.id.finish_process);
-        remain= (TextView) v.findViewById(R.id.remain_time);
+        process= v.findViewById(R.id.finish_process);
+        remain= v.findViewById(R.id.remain_time);
         processToast=new Toast(this);
         processToast.setDuration(Toast.LENGTH_LONG);
         processToast.setView(v);

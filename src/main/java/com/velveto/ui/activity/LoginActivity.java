@@ -141,9 +141,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         // The phone form is inflated at once because phone login is the default tab; the password
         // stub waits until it is chosen.
         View view = phoneType.inflate();
-        phoneEt = (EditText)view.findViewById(R.id.phone_et);
-        verifyEt = (EditText)view.findViewById(R.id.code_et);
-        getVerifyCode = (Button)view.findViewById(R.id.get_verify_code);
+        phoneEt = view.findViewById(R.id.phone_et);
+        verifyEt = view.findViewById(R.id.code_et);
+        getVerifyCode = view.findViewById(R.id.get_verify_code);
         RxView.clicks(getVerifyCode).throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(new Subscriber<Void>() {
                     @Override
@@ -246,8 +246,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     // a null parent means the form already exists.
                     if (pwdType.getParent() != null) {  //ViewStub 只能 inflate 一次
                         View view = pwdType.inflate();
-                        userEt = (EditText) view.findViewById(R.id.user_et);
-                        pwdEt = (EditText) view.findViewById(R.id.pwd_et);
+                        userEt = view.findViewById(R.id.user_et);
+                        pwdEt = view.findViewById(R.id.pwd_et);
                     }
                     // On an already inflated stub, setVisibility applies to the inflated layout,
                     // which is how both tabs are toggled here.

@@ -210,13 +210,13 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
             return;
         }
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_version_update, null);
-        TextView title = (TextView)view.findViewById(R.id.title);
-        TextView content = (TextView)view.findViewById(R.id.contents);
+        TextView title = view.findViewById(R.id.title);
+        TextView content = view.findViewById(R.id.contents);
         title.setText(versionUpdate.getTitle());
         content.setText(versionUpdate.getContent());
 
-        TextView cancelTv = (TextView)view.findViewById(R.id.cancel);
-        TextView confirmTv = (TextView)view.findViewById(R.id.confirm);
+        TextView cancelTv = view.findViewById(R.id.cancel);
+        TextView confirmTv = view.findViewById(R.id.confirm);
         if(code == 1){
             cancelTv.setText(getResources().getString(R.string.later_update));
         }

@@ -351,8 +351,8 @@ public class MicroCourseActivity extends BaseActivity implements IView,ViewPager
             dialog.show();
         } else {
             View contentView = LayoutInflater.from(this).inflate(R.layout.dialog_net_tip, null);
-            TextView cancel = (TextView) contentView.findViewById(R.id.cancel);
-            TextView confirm = (TextView) contentView.findViewById(R.id.confirm);
+            TextView cancel = contentView.findViewById(R.id.cancel);
+            TextView confirm = contentView.findViewById(R.id.confirm);
             cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

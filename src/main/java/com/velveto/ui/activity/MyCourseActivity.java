@@ -110,7 +110,7 @@ public class MyCourseActivity extends BaseActivity implements IView<List<MyCours
             // A ViewStub has no parent once inflated. So the empty page is inflated, and its click
             // subscribed, at most once.
             if (whenNoCourse.getParent() != null) {
-                bindMechanism = (Button) whenNoCourse.inflate().findViewById(R.id.bind_mechanism);
+                bindMechanism = whenNoCourse.inflate().findViewById(R.id.bind_mechanism);
                 RxView.clicks(bindMechanism).throttleFirst(1, TimeUnit.SECONDS).subscribe(new Observer<Void>() {
                     @Override
                     public void onCompleted() {
@@ -140,7 +140,7 @@ public class MyCourseActivity extends BaseActivity implements IView<List<MyCours
             whenNoCourse.setVisibility(View.VISIBLE);
         } else {
             if (whenHaveCourse.getParent() != null) {
-                course = (ListView) whenHaveCourse.inflate().findViewById(R.id.course);
+                course = whenHaveCourse.inflate().findViewById(R.id.course);
                 course.setAdapter(adapter);
             }
             // Cleared and refilled in place, because dataSource is the list handed to the adapter.

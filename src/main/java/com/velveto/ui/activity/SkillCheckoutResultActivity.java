@@ -119,8 +119,8 @@ public class SkillCheckoutResultActivity extends BaseActivity {
                     // ViewStub.inflate() replaces the stub and throws if called a second time. It
                     // is reached only once through the init guard.
                     View typeViewTwo = examTypeTwo.inflate();
-                    TextView failContainer = (TextView) typeViewTwo.findViewById(R.id.style_one);
-                    LinearLayout successContainer = (LinearLayout) typeViewTwo.findViewById(R.id.style_two);
+                    TextView failContainer = typeViewTwo.findViewById(R.id.style_one);
+                    LinearLayout successContainer = typeViewTwo.findViewById(R.id.style_two);
                     View icon2 = typeViewTwo.findViewById(R.id.icon2);
                     View icon4 = typeViewTwo.findViewById(R.id.icon4);
                     // Each divider gets half of the screen width left after 210dp. On a 1080px
@@ -138,7 +138,7 @@ public class SkillCheckoutResultActivity extends BaseActivity {
                     } else {
                         failContainer.setVisibility(View.GONE);
                         successContainer.setVisibility(View.VISIBLE);
-                        TextView tip = (TextView) successContainer.findViewById(R.id.success_tip);
+                        TextView tip = successContainer.findViewById(R.id.success_tip);
                         String formatStr = getResources().getString(R.string.exam_result_success_tip);
                         tip.setText(String.format(formatStr, exam.getCompany_name()));
                     }

@@ -262,7 +262,7 @@ public class SuggestBackActivity extends BaseActivity implements View.OnClickLis
 
         private void initPop(Context context) {
             View view = LayoutInflater.from(context).inflate(R.layout.pop_select_item_view, null);
-            listView = (ListView) view.findViewById(R.id.listview);
+            listView = view.findViewById(R.id.listview);
             adapter = new SelectItemAdapter();
             adapter.initAdapter(context, R.layout.adapter_option_item, dataSource);
             listView.setAdapter(adapter);

@@ -273,12 +273,12 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
         }
         View view = LayoutInflater.from(this).
                 inflate(R.layout.dialog_version_update, null);
-        TextView title = (TextView)view.findViewById(R.id.title);
-        TextView content = (TextView)view.findViewById(R.id.contents);
+        TextView title = view.findViewById(R.id.title);
+        TextView content = view.findViewById(R.id.contents);
         title.setText(versionUpdate.getTitle());
         content.setText(versionUpdate.getContent());
-        final TextView cancelTv = (TextView)view.findViewById(R.id.cancel);
-        final TextView confirmTv = (TextView)view.findViewById(R.id.confirm);
+        final TextView cancelTv = view.findViewById(R.id.cancel);
+        final TextView confirmTv = view.findViewById(R.id.confirm);
         if (code == 1){//选择性更新
             cancelTv.setText(getResources().getString(R.string.later_update));
         }
@@ -358,8 +358,8 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
     private void showClearDialog(){
         View view = LayoutInflater.from(this).
                 inflate(R.layout.dialog_clear_cache, null);
-        final TextView cancelTv = (TextView)view.findViewById(R.id.cancel);
-        final TextView confirmTv = (TextView)view.findViewById(R.id.confirm);
+        final TextView cancelTv = view.findViewById(R.id.cancel);
+        final TextView confirmTv = view.findViewById(R.id.confirm);
         int width = (int)(getResources().getDisplayMetrics().widthPixels*0.85f);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         final Dialog dialog = new Dialog(this, R.style.dialogStyle);
