@@ -296,8 +296,8 @@ public class BindMechanismActivity extends BaseActivity implements IView, ViewPa
         switch (v.getId()) {
             case R.id.select_img: //相册选取二维码
                 handler = new MyHandler(this);
-                Intent innerIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                innerIntent.setDataAndType(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+                Intent innerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                innerIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                 startActivityForResult(innerIntent, REQUEST_CODE_PICK_IMAGE);
                 break;
             case R.id.open_light: //开启关闭闪光灯图标
@@ -399,7 +399,7 @@ public class BindMechanismActivity extends BaseActivity implements IView, ViewPa
 
                         @Override
                         public void onAnalyzeFailed() {
-                            ShowScanResultErrorActivity_.intent((Context) weakReference.get()).tip("不能识别的二维码").start();
+                            ShowScanResultErrorActivity_.intent(weakReference.get()).tip("不能识别的二维码").start();
                         }
                     });
                     break;

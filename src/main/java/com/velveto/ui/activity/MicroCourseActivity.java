@@ -170,7 +170,7 @@ public class MicroCourseActivity extends BaseActivity implements IView,ViewPager
         viewPager.addOnPageChangeListener(this);
         TelephonyManager tpm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         phoneStateListener = new MyPhoneStateListener();
-        tpm.listen(phoneStateListener, android.telephony.PhoneStateListener.LISTEN_CALL_STATE);
+        tpm.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
     @Override

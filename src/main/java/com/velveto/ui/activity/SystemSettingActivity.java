@@ -289,7 +289,7 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
         // The dialog is 85% of screen width; a 1080 px wide screen gives 918 px.
         int width = (int)(getResources().getDisplayMetrics().widthPixels*0.85f);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
-        final Dialog dialog = new Dialog(this, com.velveto.R.style.dialogStyle);
+        final Dialog dialog = new Dialog(this, R.style.dialogStyle);
         dialog.addContentView(view, params);
         // Back cannot dismiss it, so a forced update can be left only through the two buttons.
         dialog.setCancelable(false);
