@@ -150,9 +150,8 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
                 if (website.getTag() != null) {
                     //跳转浏览器打开网址
                     Intent intent = new Intent();
-                    // This string is the same action as Intent.ACTION_VIEW, so the address opens
-                    // in whatever app handles it.
-                    intent.setAction("android.intent.action.VIEW");
+                    // ACTION_VIEW opens the address in whatever app handles it.
+                    intent.setAction(Intent.ACTION_VIEW);
                     String webStr = website.getTag().toString();
                     if (!webStr.startsWith("http://") && !webStr.startsWith("https://")) {
                         webStr = "http://" + webStr;
