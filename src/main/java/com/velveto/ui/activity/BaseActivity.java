@@ -38,7 +38,7 @@ import org.androidannotations.annotations.UiThread;
 @EActivity
 public class BaseActivity extends AppCompatActivity {
 
-    private static final long TOAST_INTERNAL = 2 * 1000;
+    private static final long TOAST_INTERVAL = 2 * 1000;
     ProgressDialog dialog;
     Toast toast;
     TextView msgTv;
@@ -127,7 +127,7 @@ public class BaseActivity extends AppCompatActivity {
      */
     protected void showToastSafe(final String text){
         if(text!=null){
-            if(System.currentTimeMillis()-lastToastTime>=TOAST_INTERNAL||!text.equals(lastToastText)){
+            if(System.currentTimeMillis()-lastToastTime>=TOAST_INTERVAL||!text.equals(lastToastText)){
                 if(tid==Process.myTid()){
                     createToast(text,false).show();
                 }else {
