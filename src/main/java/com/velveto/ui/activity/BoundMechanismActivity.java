@@ -150,7 +150,7 @@ public class BoundMechanismActivity extends BaseActivity implements IView<BoundM
                     if (checkPermission()) {
                         BindMechanismActivity_.intent(BoundMechanismActivity.this).start();
                     } else {
-                        requestPer();
+                        requestPermission();
                     }
                 else
                     LoginActivity_.intent(BoundMechanismActivity.this).start();
@@ -228,7 +228,7 @@ public class BoundMechanismActivity extends BaseActivity implements IView<BoundM
     private PermissionListener listener = new PermissionListener() {
         @Override
         public void onSucceed(int requestCode, List<String> grantPermissions) {
-            // 200 is the request code set in requestPer.
+            // 200 is the request code set in requestPermission.
             if (requestCode == 200) {
                 Toast.makeText(BoundMechanismActivity.this,"获取相机权限",Toast.LENGTH_SHORT).show();
                 BindMechanismActivity_.intent(BoundMechanismActivity.this).start();
@@ -255,7 +255,7 @@ public class BoundMechanismActivity extends BaseActivity implements IView<BoundM
     /**
      * 请求动态权限
      */
-    private void requestPer(){
+    private void requestPermission(){
         AndPermission.with(BoundMechanismActivity.this).requestCode(200).permission(Manifest.permission.CAMERA).callback(listener).start();
     }
 }

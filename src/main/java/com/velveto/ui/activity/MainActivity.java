@@ -296,7 +296,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
                             }
                         }
                         else {
-                            requestPer();
+                            requestPermission();
                         }
                     }
                 });
@@ -306,7 +306,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
         return AndPermission.hasPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    private void requestPer(){
+    private void requestPermission(){
         // Request code 200 is the value the listener checks before showing its toast.
         AndPermission.with(this)
                 .requestCode(200)
