@@ -203,10 +203,10 @@ public class ExamPagerActivity extends BaseActivity implements ClassListAdapter.
             }
         }
         adapter.notifyDataSetChanged();
-        boolean f=false;
+        boolean answered=false;
         for (Selection bean:qList.get(parent).getSelections()){
             if (bean.isFlag()){
-                f=true;
+                answered=true;
                 break;
             }
         }
@@ -214,20 +214,20 @@ public class ExamPagerActivity extends BaseActivity implements ClassListAdapter.
         // alreadyFinish only changes when a question moves between unanswered and answered.
         // Changing from one option to another leaves the count as it is.
         if (map.containsKey(qNumber)&&map.get(qNumber)==true){
-            if (!f){
+            if (!answered){
                 alreadyFinish--;
                 // Percentage is truncated: 3 of 8 answered gives 37.
-                int p= (int) (((float)alreadyFinish/(float)index)*100);
-                progress.setProgress(p);
+                int percent= (int) (((float)alreadyFinish/(float)index)*100);
+                progress.setProgress(percent);
                 map.put(qNumber,false);
             }else{
                 map.put(qNumber,true);
             }
         }else{
-            if (f){
+            if (answered){
                 alreadyFinish++;
-                int p= (int) (((float)alreadyFinish/(float)index)*100);
-                progress.setProgress(p);
+                int percent= (int) (((float)alreadyFinish/(float)index)*100);
+                progress.setProgress(percent);
                 map.put(qNumber,true);
             }else{
                 map.put(qNumber,false);
@@ -357,8 +357,8 @@ public class ExamPagerActivity extends BaseActivity implements ClassListAdapter.
         TextView cancelTv= view.findViewById(R.id.cancel);
         TextView confirmTv= view.findViewById(R.id.confirm);
         // The dialog is 85% of the screen width, for example 918 px on a screen 1080 px wide.
-        int paddingWidth=(int) (getResources().getDisplayMetrics().widthPixels*0.85f);
-        LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(paddingWidth,LinearLayout.LayoutParams.WRAP_CONTENT);
+        int width=(int) (getResources().getDisplayMetrics().widthPixels*0.85f);
+        LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(width,LinearLayout.LayoutParams.WRAP_CONTENT);
         final Dialog dialog=new Dialog(this, R.style.dialogStyle);
         dialog.addContentView(view,params);
         // Not cancelable, so the user must choose cancel or confirm.
