@@ -187,18 +187,18 @@ public class BindMechanismActivity extends BaseActivity implements IView, ViewPa
         * */
     private void initDialog(BoundMechanism bind) {
         if (bind != null) {
-            View mView = LayoutInflater.from(BindMechanismActivity.this).inflate(R.layout.dialog_bind_company, null);
-            final TextView org_name = mView.findViewById(R.id.org_name);
-            TextView link_phone = mView.findViewById(R.id.link_phone);
+            View view = LayoutInflater.from(BindMechanismActivity.this).inflate(R.layout.dialog_bind_company, null);
+            final TextView org_name = view.findViewById(R.id.org_name);
+            TextView link_phone = view.findViewById(R.id.link_phone);
             org_name.setText(bind.getName());
             String linkPhoneStr = getResources().getString(R.string.link_mobile);
             link_phone.setText(String.format(linkPhoneStr, bind.getHead_mobile()));
-            TextView cancelTv = mView.findViewById(R.id.cancel);
-            TextView confirmTv = mView.findViewById(R.id.confirm);
+            TextView cancelTv = view.findViewById(R.id.cancel);
+            TextView confirmTv = view.findViewById(R.id.confirm);
             int px = getResources().getDisplayMetrics().widthPixels / 10 * 9;
-            LinearLayout.LayoutParams mContentView = new LinearLayout.LayoutParams(px, ViewGroup.LayoutParams.WRAP_CONTENT);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(px, ViewGroup.LayoutParams.WRAP_CONTENT);
             final Dialog dialog = new Dialog(this, R.style.dialogStyle);
-            dialog.addContentView(mView, mContentView);
+            dialog.addContentView(view, params);
             dialog.setCancelable(false);
             RxView.clicks(cancelTv).throttleFirst(1, TimeUnit.SECONDS)
                     .subscribe(new Observer<Void>() {
