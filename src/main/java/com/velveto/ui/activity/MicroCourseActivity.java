@@ -133,8 +133,8 @@ public class MicroCourseActivity extends BaseActivity implements IView,ViewPager
                 popupWindow.setOperates(operates);
                 popupWindow.setOnClickListener(new CollectionPopupWindow.OnClickListener() {
                     @Override
-                    public void onClick(int ids) {
-                        switch (ids){
+                    public void onClick(int operateId) {
+                        switch (operateId){
                             case 1:
                                 IMyCollectionPresenter presenter = new MyCollectionPresenterImpl(MicroCourseActivity.this);
                                 if (isCollect == 0) {
