@@ -38,7 +38,7 @@ public class ShowScanResultActivity extends FragmentActivity {
     @Extra
     BoundMechanism boundMechanism;
 
-    boolean flag;
+    boolean isInit;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,9 +66,9 @@ public class ShowScanResultActivity extends FragmentActivity {
 
     @AfterViews
     void init() {
-        // flag makes the text setup run once per instance.
-        if (!flag) {
-            flag = true;
+        // isInit makes the text setup run once per instance.
+        if (!isInit) {
+            isInit = true;
             // boundMechanism must be passed as an extra; its fields are read without a null check.
             orgName.setText(boundMechanism.getName());
             String linkPhoneStr = getResources().getString(R.string.link_mobile);
