@@ -173,20 +173,19 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
      * Sends the code request and runs a countdown on the button. With count 60 it shows 60 down to
      * 0, about one label per second, then restores the button.
      */
-    private void getVerifyCode(int count) {
+    private void getVerifyCode(final int count) {
         // Cancels any running countdown so two timers never write the button label at once.
         if(subscription != null){
             subscription.unsubscribe();
         }
-        final int finalCount = count;
         // The interval emits 0,1,2,..., and take(count + 1) stops after count + 1 ticks. The map
         // turns them into count, count-1, ... 0.
         subscription = Observable.interval(0, 1, TimeUnit.SECONDS)
-                        .take(finalCount + 1)
+                        .take(count + 1)
                         .map(new Func1<Long, Long>() {
                             @Override
                             public Long call(Long aLong) {
-                                return finalCount - aLong;
+                                return count - aLong;
                             }
                         })
                         .doOnSubscribe(new Action0() {
