@@ -148,9 +148,9 @@ public class ModifyPhoneActivity extends BaseActivity implements IView<VerifyCod
                     }
 
                     @Override
-                    public void onNext(Long l) {
+                    public void onNext(Long count) {
                         String formatStr = getResources().getString(R.string.retrieve_verify_code);
-                        getVerifyCode.setText(String.format(formatStr, l));
+                        getVerifyCode.setText(String.format(formatStr, count));
                     }
                 });
     }

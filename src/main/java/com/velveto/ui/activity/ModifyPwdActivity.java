@@ -144,9 +144,9 @@ public class ModifyPwdActivity extends BaseActivity implements IView<VerifyCodeB
                     }
 
                     @Override
-                    public void onNext(Long l) {
+                    public void onNext(Long count) {
                         String formatStr = getResources().getString(R.string.retrieve_verify_code);
-                        getVerifyCode.setText(String.format(formatStr, l));
+                        getVerifyCode.setText(String.format(formatStr, count));
                     }
                 });
     }
