@@ -116,8 +116,7 @@ public class StartActivity extends BaseActivity {
 
                     @Override
                     public void onNext(Long time) {
-                        String formatStr = getResources().getString(R.string.start_skip_tip);
-                        skip.setText(formatStr);
+                        skip.setText(getResources().getString(R.string.start_skip_tip));
                     }
                 });
 
