@@ -659,13 +659,13 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                     }
                     break ;
                 case R.id.sex :
-                    String getSex = "" ;
-                    if("0".equals(userInfo.getGender()) )getSex = "保密" ;
-                    else if("1".equals(userInfo.getGender())) getSex = "男"  ;
-                    else getSex = "女";
+                    String storedSex = "" ;
+                    if("0".equals(userInfo.getGender()) )storedSex = "保密" ;
+                    else if("1".equals(userInfo.getGender())) storedSex = "男"  ;
+                    else storedSex = "女";
                     // The field shows a label, but the map and userInfo store the code: "男"→"1",
                     // "女"→"2", anything else→"0".
-                    if(!"".equals(s.toString()) && !s.toString().equals(getSex)){//两者不相等
+                    if(!"".equals(s.toString()) && !s.toString().equals(storedSex)){//两者不相等
                         String chsSex = s.toString() ;
                         String key = "gender" ;
                         map.put(key,chsSex.equals("男")?"1":(chsSex.equals("女")?"2":"0")) ;
