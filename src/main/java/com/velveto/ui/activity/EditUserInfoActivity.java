@@ -2,6 +2,7 @@ package com.velveto.ui.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -417,9 +418,9 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         String data = null;
         if (scheme == null)
             data = uri.getPath();
-        else if ("file".equals(scheme)) {
+        else if (ContentResolver.SCHEME_FILE.equals(scheme)) {
             data = uri.getPath();
-        } else if ("content".equals(scheme)) {
+        } else if (ContentResolver.SCHEME_CONTENT.equals(scheme)) {
             Cursor cursor = ctx.getContentResolver().query(uri, new String[] { MediaStore.Images.ImageColumns.DATA }, null, null, null);
             if (null != cursor) {
                 if (cursor.moveToFirst()) {
