@@ -43,7 +43,7 @@ public class SelectSingleItemActivity extends FragmentActivity implements View.O
     ArrayList<CommonSelectBean> listData;
 
     private boolean isInit;
-    private SelectOptionAdapter contactAdapter;
+    private SelectOptionAdapter adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -86,9 +86,9 @@ public class SelectSingleItemActivity extends FragmentActivity implements View.O
     }
 
     void init() {
-        contactAdapter = new SelectOptionAdapter();
-        contactAdapter.initAdapter(this, R.layout.adapter_option_item, listData);
-        listView.setAdapter(contactAdapter);
+        adapter = new SelectOptionAdapter();
+        adapter.initAdapter(this, R.layout.adapter_option_item, listData);
+        listView.setAdapter(adapter);
     }
 
 
