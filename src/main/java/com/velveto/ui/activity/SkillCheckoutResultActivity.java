@@ -127,9 +127,9 @@ public class SkillCheckoutResultActivity extends BaseActivity {
                     // screen at 3x density, 210dp is 630px, so each divider is 225px wide and 1dp
                     // high.
                     int availWidth = getResources().getDisplayMetrics().widthPixels - ABTextUtil.dip2px(SkillCheckoutResultActivity.this, 210);
-                    int w = availWidth / 2;
+                    int dividerWidth = availWidth / 2;
                     //设置分割线的宽度
-                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(w, ABTextUtil.dip2px(SkillCheckoutResultActivity.this, 1));
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dividerWidth, ABTextUtil.dip2px(SkillCheckoutResultActivity.this, 1));
                     icon2.setLayoutParams(params);
                     icon4.setLayoutParams(params);
                     if (!isSuccess) {
