@@ -15,7 +15,7 @@ public class FileUtils {
     /**
      * 1023 gives "1023B", 1536 gives "1.50KB", then MB and GB.
      */
-    public static String FormetFileSize(long size) {
+    public static String formatFileSize(long size) {
         DecimalFormat df = new DecimalFormat("0.00");
         if (size < 1024) {
             return size + "B";

@@ -101,7 +101,7 @@ public class ExamPagerActivity extends BaseActivity implements ClassListAdapter.
     @AfterViews
     void init(){
         if (!isInit){
-            progress.setCricleProgressColor(ContextCompat.getColor(this,R.color.green));
+            progress.setCircleProgressColor(ContextCompat.getColor(this,R.color.green));
             progress.setProgress(0);
             adapter=new ClassListAdapter();
             adapter.initAdapter(this,R.layout.adapter_class_list_item,datas);

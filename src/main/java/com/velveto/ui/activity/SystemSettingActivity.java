@@ -74,7 +74,7 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
             handler = new ClearCacheHandler(this);
             // An empty cache shows the plain text "0" rather than a formatted size. The cache is
             // measured twice when it is not empty.
-            clearCache.setText(calculateCacheSize()==0?"0":FileUtils.FormetFileSize(calculateCacheSize()));
+            clearCache.setText(calculateCacheSize()==0?"0":FileUtils.formatFileSize(calculateCacheSize()));
             setEvent();
             versionText.setText("当前版本：1.5.0");
             switchBtn.setSelected(pref.playInMoveNet().get());

@@ -52,7 +52,7 @@ import org.androidannotations.annotations.sharedpreferences.Pref;
  * between two ViewStubs, the page and a no-network view, depending on the presenter callbacks.
  */
 @EFragment(R.layout.fragment_home)
-public class HomeFragment extends BaseFragment implements OnBannerListener, AdapterView.OnItemClickListener, IView, View.OnClickListener, MenuViewPagerContainer.OnItemClickLister, PullToRefreshBase.OnRefreshListener2 {
+public class HomeFragment extends BaseFragment implements OnBannerListener, AdapterView.OnItemClickListener, IView, View.OnClickListener, MenuViewPagerContainer.OnItemClickListener, PullToRefreshBase.OnRefreshListener2 {
 
     @ViewById
     TitleActionBar titleActionBar;
@@ -168,7 +168,7 @@ public class HomeFragment extends BaseFragment implements OnBannerListener, Adap
 
     private void setEvent() {
         microClass.setOnItemClickListener(this);
-        menu.setOnItemClickLister(this);
+        menu.setOnItemClickListener(this);
         banner.setOnBannerListener(this);
         viewContainer.setOnRefreshListener(this);
         advise.setOnClickListener(this);

@@ -28,7 +28,7 @@ public class CircleProgress extends View {
         textPaint.setTextSize(12 * density);
     }
 
-    public void setCricleProgressColor(int color) {
+    public void setCircleProgressColor(int color) {
         progressColor = color;
         invalidate();
     }

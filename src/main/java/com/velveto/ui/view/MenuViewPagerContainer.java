@@ -39,7 +39,7 @@ public class MenuViewPagerContainer extends FrameLayout implements ViewPager.OnP
     LinearLayout container;
     ViewPager pager;
     int selectedPage;
-    private OnItemClickLister lister;
+    private OnItemClickListener listener;
 
     public MenuViewPagerContainer(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
@@ -56,8 +56,8 @@ public class MenuViewPagerContainer extends FrameLayout implements ViewPager.OnP
         initComponent();
     }
 
-    public void setOnItemClickLister(OnItemClickLister lister) {
-        this.lister = lister;
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        this.listener = listener;
     }
 
     private void init() {
@@ -178,10 +178,10 @@ public class MenuViewPagerContainer extends FrameLayout implements ViewPager.OnP
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int child, long id) {
-                    if (lister != null) {
+                    if (listener != null) {
                         // Reports the page index and the item's position within that page. For
                         // example, the third item on the second page gives (1, 2).
-                        lister.doItemClick(position, child);
+                        listener.doItemClick(position, child);
                     }
                 }
             });
@@ -211,7 +211,7 @@ public class MenuViewPagerContainer extends FrameLayout implements ViewPager.OnP
         }
     }
 
-    public interface OnItemClickLister {
+    public interface OnItemClickListener {
         void doItemClick(int index, int position);
     }
 }
